@@ -32,7 +32,7 @@ public class DepositDatapackLoader extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> resources, ResourceManager resourceManager, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> resources, ResourceManager resourceManager, ProfilerFiller profiler) {
         Valtatro.LOGGER.info("Loading Great Ore Deposits from datapacks (found {} entries)...", resources.size());
 
         for (Map.Entry<ResourceLocation, JsonElement> entry : resources.entrySet()) {

@@ -1,0 +1,27 @@
+package com.valtatro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class CommandsTest {
+    @Test
+    void listPrintsTheCoverageHeaderAndEachDepositType() {
+        List<String> out = TestHost.command("valtatro list", 4);
+        assertTrue(out.get(0).startsWith("=== Great Ore Deposit Sub-Types (Total World Coverage: 0.25%)"), out.get(0));
+        for (String type : List.of("COAL", "IRON", "COPPER", "GOLD")) {
+            assertTrue(out.stream().anyMatch(line -> line.startsWith(type + ": Spawn Size: ")), type + " in " + out);
+        }
+        assertEquals(out.size() - 1, out.stream().filter(line -> line.contains("Spawn Size:")).count());
+    }
+
+    @Test
+    void sourcesBelowPermissionLevelTwoAreRefused() {
+        List<String> out = TestHost.command("valtatro list", 1);
+        assertEquals(1, out.size());
+        assertTrue(out.get(0).startsWith("Unknown or incomplete command"), out.get(0));
+    }
+}

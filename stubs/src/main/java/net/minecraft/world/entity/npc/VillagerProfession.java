@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's VillagerProfession (not the real game): a profession and its job sites.
+package net.minecraft.world.entity.npc;
+
+import java.util.function.Predicate;
+
+import com.google.common.collect.ImmutableSet;
+
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.ai.village.poi.PoiType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+import org.jetbrains.annotations.Nullable;
+
+public record VillagerProfession(String name, Predicate<Holder<PoiType>> heldJobSite,
+        Predicate<Holder<PoiType>> acquirableJobSite, ImmutableSet<Item> requestedItems,
+        ImmutableSet<Block> secondaryPoi, @Nullable SoundEvent workSound) {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CollisionContext (not the real game): who a shape is asked for (named in signatures only).
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+}
