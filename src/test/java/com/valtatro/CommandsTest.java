@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class CommandsTest {
     @Test
     void listPrintsTheCoverageHeaderAndEachDepositType() {
-        List<String> out = TestHost.command("valtatro list", 4);
+        List<String> out = TestHost.command("valtatro list", 4, 1);
         assertTrue(out.get(0).startsWith("=== Great Ore Deposit Sub-Types (Total World Coverage: 0.25%)"), out.get(0));
         for (String type : List.of("COAL", "IRON", "COPPER", "GOLD")) {
             assertTrue(out.stream().anyMatch(line -> line.startsWith(type + ": Spawn Size: ")), type + " in " + out);
@@ -20,7 +20,7 @@ class CommandsTest {
 
     @Test
     void sourcesBelowPermissionLevelTwoAreRefused() {
-        List<String> out = TestHost.command("valtatro list", 1);
+        List<String> out = TestHost.command("valtatro list", 1, 1);
         assertEquals(1, out.size());
         assertTrue(out.get(0).startsWith("Unknown or incomplete command"), out.get(0));
     }

@@ -158,7 +158,9 @@ public class OreDepositManager {
     }
 
     public synchronized void registerType(OreDepositType type) {
-        oreTypes.put(type.getId().toLowerCase(), type);
+        String key = type.getId().toLowerCase();
+        if (key.equals("bauxite") || key.equals("aluminium")) key = "aluminum";
+        oreTypes.put(key, type);
         biomeToOre.put(type.getBiomeKey(), type);
         if (biomeRegistry != null && !biomeHolderCache.containsKey(type.getBiomeKey())) {
             biomeRegistry.m_203636_(type.getBiomeKey()).ifPresent(
