@@ -2795,7 +2795,7 @@ public class OreDepositManager {
                 double trueBoundaryDist = awry / dEllipse;
                 
                 boolean foundSnow = false;
-                int sampleY = perimeterHeights[i % 32];
+                int sampleY = perimeterHeights[i >> 1];
                 if (sampleY <= 0) sampleY = plateauY;
                 
                 // Sample the biome at the quart height of the surface in this direction

@@ -28,6 +28,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -39,6 +40,7 @@ import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.world.ForgeBiomeModifiers;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -86,6 +88,9 @@ public class Main {
         long seed = readSeed(gameDir.resolve("server.properties"));
         MappedRegistry<Biome> biomes = Biomes.bootstrap();
         MappedRegistry<PlacedFeature> placedFeatures = new MappedRegistry<>(Registries.f_256988_);
+        ResourceManager resources = resources(gameDir);
+        RegistryDataLoader.load(resources, new MappedRegistry<>(Registries.CONFIGURED_FEATURE), placedFeatures, biomes);
+        ForgeBiomeModifiers.apply(resources, placedFeatures, biomes);
         MappedRegistry<LevelStem> stems = new MappedRegistry<>(Registries.f_256862_);
         stems.register(LevelStem.f_63971_, new LevelStem(new ChunkGenerator(MultiNoiseBiomeSource.overworld(biomes))));
         RegistryAccess.Frozen access = RegistryAccess.of(Map.of(

@@ -58,8 +58,7 @@ public class ServerChunkCache extends ChunkSource {
         }
         if (status.isOrAfter(ChunkStatus.FEATURES) && chunk.getStatus() == ChunkStatus.NOISE) {
             chunk.setStatus(ChunkStatus.FEATURES);
-            // Decoration (a later step) runs here: the placed features of the chunk's biomes, step by step, placed
-            // through level.generationView(), which generates the terrain of neighbours that features write into.
+            generator.applyBiomeDecoration(level.generationView(), chunk, level.m_7328_());
             generator.freezeTopLayer(chunk);
             chunk.setStatus(ChunkStatus.f_62326_);
         }

@@ -1,14 +1,23 @@
 // Stand-in for Minecraft's ChunkGenerator (not the real game): the overworld's seeded terrain, shaped by the climate.
 package net.minecraft.world.level.chunk;
 
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.Climate;
@@ -18,6 +27,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
@@ -120,6 +132,30 @@ public class ChunkGenerator {
         chunk.compact();
     }
 
+
+    /** Decoration: each step's placed features of the biomes in the chunk, each once, at the chunk's minimum corner. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, long seed) {
+        Set<Holder<Biome>> biomes = new LinkedHashSet<>();
+        for (int x = 0; x < 16; x += 4) {
+            for (int z = 0; z < 16; z += 4) biomes.add(chunk.getBiome(x, z));
+        }
+        ChunkPos pos = chunk.getPos();
+        BlockPos origin = new BlockPos(pos.x() * 16, level.m_141937_(), pos.z() * 16);
+        for (int step = 0; step < BiomeGenerationSettings.STEPS; step++) {
+            Set<PlacedFeature> placed = new LinkedHashSet<>();
+            for (Holder<Biome> biome : biomes) {
+                List<HolderSet<PlacedFeature>> steps = biome.m_203334_().m_47536_().m_47818_();
+                if (step < steps.size()) steps.get(step).forEach(feature -> placed.add(feature.m_203334_()));
+            }
+            int index = 0;
+            for (PlacedFeature feature : placed) {
+                ConfiguredFeature configured = feature.f_191775_().m_203334_();
+                RandomSource random = RandomSource.m_216335_(seed ^ ChunkPos.asLong(pos.x(), pos.z()) * 31 + step * 1000L + index++);
+                configured.f_65377_().m_142674_(new FeaturePlaceContext(level, this, random, origin, configured.f_65378_()));
+            }
+        }
+    }
     /** The last decoration step (vanilla's freeze_top_layer): snow on the ground and ice on the sea of cold biomes. */
     public void freezeTopLayer(ChunkAccess chunk) {
         int x0 = chunk.getPos().x() << 4;
