@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,6 +70,8 @@ class LocateCommandsTest {
         assertEquals(deposit.centerX + 0.5, player.m_20185_());
         assertEquals(deposit.centerZ + 0.5, player.m_20189_());
         assertEquals(TestHost.level().m_6924_(Heightmap.Types.MOTION_BLOCKING, deposit.centerX, deposit.centerZ) + 1.0, player.getY());
+        BlockState underFeet = TestHost.level().m_8055_(new BlockPos(player.m_146903_(), player.m_146904_() - 3, player.m_146907_()));
+        assertTrue(underFeet == deposit.type.getSurfaceOre() || underFeet == deposit.type.getRawOre(), underFeet.toString());
 
         assertEquals(List.of("Only players can teleport to deposits."), TestHost.command("valtatro tp", 4, 1));
     }
