@@ -16,14 +16,18 @@ public class Advancement {
     private final Component title;
     @Nullable
     private final Component description;
+    private final String frame;
+    private final boolean announceToChat;
 
     public Advancement(ResourceLocation id, @Nullable ResourceLocation parent, List<String> criteria,
-                       @Nullable Component title, @Nullable Component description) {
+                       @Nullable Component title, @Nullable Component description, String frame, boolean announceToChat) {
         this.id = id;
         this.parent = parent;
         this.criteria = List.copyOf(criteria);
         this.title = title;
         this.description = description;
+        this.frame = frame;
+        this.announceToChat = announceToChat;
     }
 
     public ResourceLocation getId() {
@@ -47,6 +51,15 @@ public class Advancement {
     @Nullable
     public Component getDescription() {
         return description;
+    }
+
+    // task, goal or challenge: which chat message announces it.
+    public String getFrame() {
+        return frame;
+    }
+
+    public boolean announceToChat() {
+        return title != null && announceToChat;
     }
 
     @Override

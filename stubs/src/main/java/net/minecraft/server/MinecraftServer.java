@@ -3,6 +3,9 @@ package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,11 +21,15 @@ import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagManager;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -36,6 +43,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.event.village.VillagerTradesEvent;
 
 public class MinecraftServer implements Executor {
     private final RegistryAccess.Frozen registryAccess;
@@ -147,11 +155,24 @@ public class MinecraftServer implements Executor {
     /** Runs the reload listeners over the packs, as on start and /reload. */
     public void reloadResources(ResourceManager resources) {
         if (reloadListeners.isEmpty()) {
+            reloadListeners.add(new TagManager(BuiltInRegistries.POINT_OF_INTEREST_TYPE));
+            reloadListeners.add(advancements);
             AddReloadListenerEvent event = new AddReloadListenerEvent();
             MinecraftForge.EVENT_BUS.post(event);
             reloadListeners.addAll(event.getListeners());
         }
         for (PreparableReloadListener listener : reloadListeners) listener.reload(resources);
+        loadTrades();
+    }
+
+    // Forge's VillagerTradingManager once the data is loaded: VillagerTradesEvent per profession, lists of levels 1-5 kept in VillagerTrades.
+    private static void loadTrades() {
+        for (VillagerProfession profession : BuiltInRegistries.VILLAGER_PROFESSION) {
+            Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
+            for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
+            MinecraftForge.EVENT_BUS.post(new VillagerTradesEvent(trades, profession));
+            VillagerTrades.TRADES.put(profession, trades);
+        }
     }
 
     /** Server start: data packs, ServerAboutToStartEvent, the overworld and its load event, commands, one operator logged in at spawn. */
@@ -167,6 +188,7 @@ public class MinecraftServer implements Executor {
         ServerPlayer player = new ServerPlayer(this, overworld, "Player");
         BlockPos spawn = overworld.spawnPos();
         player.setPos(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        player.m_8960_().setPlayer(player);
         players.add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;

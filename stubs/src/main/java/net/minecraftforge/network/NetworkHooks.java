@@ -2,11 +2,27 @@
 package net.minecraftforge.network;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class NetworkHooks {
+    /** The menu a client builds from the last open-screen message (its menu type's factory over the extra data), and its title. */
+    public static AbstractContainerMenu lastClientMenu;
+    public static Component lastTitle;
+
+    /** Closes the player's menu, opens the provider's menu under a new id and builds the client's menu from the position sent. */
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
-        throw new UnsupportedOperationException();
+        if (player.m_9236_().f_46443_) return;
+        player.closeContainer();
+        int id = player.nextContainerCounter();
+        AbstractContainerMenu menu = containerSupplier.m_7208_(id, player.m_150109_(), player);
+        if (menu == null) return;
+        player.containerMenu = menu;
+        FriendlyByteBuf extraData = new FriendlyByteBuf().writeBlockPos(pos);
+        lastClientMenu = menu.getType().create(id, player.m_150109_(), extraData);
+        lastTitle = containerSupplier.m_5446_();
     }
 }

@@ -1,8 +1,18 @@
 // Stand-in for Minecraft's MutableComponent (not the real game): a literal or translatable text, its style and siblings.
 package net.minecraft.network.chat;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +26,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class MutableComponent implements Component {
     private static final Pattern FORMAT_PATTERN = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
-    private static volatile Map<String, String> translations = Map.of();
+    @Nullable
+    private static volatile Map<String, String> translations;
 
     @Nullable
     private final String text;
@@ -45,6 +56,31 @@ public class MutableComponent implements Component {
     // The language table used by translatable texts (key -> pattern); unknown keys show the key itself.
     public static void setTranslations(Map<String, String> table) {
         translations = Map.copyOf(new HashMap<>(table));
+    }
+
+    // Every assets/<namespace>/lang/en_us.json in the class path folders, read once on the first translation.
+    private static Map<String, String> translations() {
+        if (translations == null) {
+            Map<String, String> table = new HashMap<>();
+            try {
+                for (URL url : Collections.list(MutableComponent.class.getClassLoader().getResources("assets"))) {
+                    if (!"file".equals(url.getProtocol())) continue;
+                    try (var namespaces = Files.list(Path.of(url.toURI()))) {
+                        for (Path file : namespaces.map(n -> n.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+                            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(file)).getAsJsonObject().entrySet()) {
+                                table.put(e.getKey(), e.getValue().getAsString());
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            setTranslations(table);
+        }
+        return translations;
     }
 
     @Nullable
@@ -99,7 +135,7 @@ public class MutableComponent implements Component {
         if (key == null) {
             return text;
         }
-        return format(translations.getOrDefault(key, key));
+        return format(translations().getOrDefault(key, key));
     }
 
     // %s and %n$s take the arguments in turn or by index, %% is a percent sign; any other form shows the pattern as is.

@@ -55,6 +55,7 @@ public class ServerChunkCache extends ChunkSource {
             generator.fillTerrain(chunk, randomState);
             chunk.setStatus(ChunkStatus.NOISE);
             chunks.put(key, chunk);
+            generator.createStructures(level.generationView(), chunk, randomState);
         }
         if (status.isOrAfter(ChunkStatus.FEATURES) && chunk.getStatus() == ChunkStatus.NOISE) {
             chunk.setStatus(ChunkStatus.FEATURES);

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 
 public abstract class Entity {
@@ -11,6 +12,7 @@ public abstract class Entity {
     private double y;
     private double z;
     private boolean shiftKeyDown;
+    private float yRot;
 
     protected Entity(Level level) {
         this.level = level;
@@ -67,6 +69,16 @@ public abstract class Entity {
         double dy = y - py;
         double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** The horizontal direction the entity looks in (yaw 0 = south, 90 = west). */
+    public Direction getDirection() {
+        Direction[] byYaw = {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST};
+        return byYaw[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
     public boolean m_6144_() {

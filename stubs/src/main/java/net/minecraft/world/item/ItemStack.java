@@ -1,11 +1,18 @@
 // Stand-in for Minecraft's ItemStack (not the real game): item, count and NBT tag.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -91,10 +98,12 @@ public final class ItemStack {
     }
 
     public void m_41787_() {
-        if (tag == null || !tag.m_128441_("display")) return;
-        CompoundTag display = tag.m_128469_("display");
-        display.m_128473_("Name");
-        if (display.m_128456_()) tag.m_128473_("display");
+        if (tag == null) return;
+        if (tag.m_128441_("display")) {
+            CompoundTag display = tag.m_128469_("display");
+            display.m_128473_("Name");
+            if (display.m_128456_()) tag.m_128473_("display");
+        }
         if (tag.m_128456_()) tag = null;
     }
 
@@ -102,6 +111,16 @@ public final class ItemStack {
     @Nullable
     public String getCustomName() {
         return tag != null && tag.m_128469_("display").m_128441_("Name") ? tag.m_128469_("display").m_128461_("Name") : null;
+    }
+
+    /** Vanilla's tooltip: the name line (custom name in italics, else the item's translated name), the item's lines, then ItemTooltipEvent. */
+    public List<Component> getTooltipLines(@Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        String custom = getCustomName();
+        lines.add(custom != null ? Component.m_237113_(custom).m_130940_(ChatFormatting.ITALIC) : Component.m_237115_(m_41720_().getDescriptionId()));
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+        return lines;
     }
 
     public CompoundTag save(CompoundTag out) {

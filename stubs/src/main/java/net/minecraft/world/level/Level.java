@@ -5,8 +5,10 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -18,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -42,6 +45,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public final RandomSource f_46441_;
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockEntity> blockEntities = new ConcurrentHashMap<>();
+    private final List<Entity> entities = new CopyOnWriteArrayList<>();
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension, RandomSource random) {
         this.f_46443_ = isClientSide;
@@ -95,6 +99,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public void removeBlockEntity(BlockPos pos) {
         blockEntities.remove(pos);
+    }
+
+    /** Adds an entity (an item dropped, a mob spawned) to the level. */
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        return entities.add(entity);
+    }
+
+    public List<Entity> entities() {
+        return entities;
     }
 
     public abstract void m_5594_(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch);

@@ -3,25 +3,25 @@ package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
 
 public class BlockPlaceContext extends UseOnContext {
-    private Direction horizontalDirection = Direction.NORTH;
+    private final boolean replaceClicked;
 
-    public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockPos clickedPos, Direction clickedFace) {
-        super(level, player, hand, itemStack, clickedPos, clickedFace);
+    public BlockPlaceContext(UseOnContext context) {
+        super(context.m_43725_(), context.m_43723_(), context.getHand(), context.m_43722_(), context.clickedPos(), context.getClickedFace());
+        this.replaceClicked = context.m_43725_().m_8055_(context.clickedPos()).m_247087_();
     }
 
+    /** The clicked block if it can be replaced, else the block beside the clicked face. */
+    @Override
+    public BlockPos m_8083_() {
+        if (replaceClicked) return clickedPos();
+        Direction face = getClickedFace();
+        return clickedPos().offset(face.getStepX(), face.getStepY(), face.getStepZ());
+    }
+
+    /** The placer's horizontal facing (north without a player). */
     public Direction m_8125_() {
-        return horizontalDirection;
-    }
-
-    public void setHorizontalDirection(Direction direction) {
-        this.horizontalDirection = direction;
+        return m_43723_() == null ? Direction.NORTH : m_43723_().getDirection();
     }
 }

@@ -41,6 +41,10 @@ public class UseOnContext {
         return clickedPos;
     }
 
+    protected final BlockPos clickedPos() {
+        return clickedPos;
+    }
+
     public ItemStack m_43722_() {
         return itemStack;
     }

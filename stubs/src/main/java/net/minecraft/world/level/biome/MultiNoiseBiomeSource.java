@@ -18,7 +18,7 @@ public class MultiNoiseBiomeSource extends BiomeSource {
 
     /**
      * The overworld: oceans and beach by continentalness, rivers where weirdness is near 0 (not in the most eroded-away
-     * mountains), inland snowy plains when cold, desert or badlands when hot, plains or forest by humidity.
+     * mountains), inland snowy plains when cold, desert or badlands when hot, plains or forest by humidity; the overworld preset.
      */
     public static MultiNoiseBiomeSource overworld(Registry<Biome> biomes) {
         Climate.ParameterList<Holder<Biome>> list = new Climate.ParameterList<>();
@@ -31,7 +31,8 @@ public class MultiNoiseBiomeSource extends BiomeSource {
         list.add(get(biomes, Biomes.FOREST), -0.45F, 0.45F, 0.1F, 1F, -0.11F, 1F, -1F, 1F, -1F, 1F);
         list.add(get(biomes, Biomes.DESERT), 0.45F, 1F, -1F, 1F, -0.11F, 1F, -0.2225F, 1F, -1F, 1F);
         list.add(get(biomes, Biomes.BADLANDS), 0.45F, 1F, -1F, 1F, -0.11F, 1F, -1F, -0.2225F, -1F, 1F);
-        return new MultiNoiseBiomeSource(Either.left(list));
+        return new MultiNoiseBiomeSource(Either.right(new Holder.Reference<>(MultiNoiseBiomeSourceParameterLists.OVERWORLD,
+                new MultiNoiseBiomeSourceParameterList(list))));
     }
 
     private static Holder<Biome> get(Registry<Biome> biomes, ResourceKey<Biome> key) {

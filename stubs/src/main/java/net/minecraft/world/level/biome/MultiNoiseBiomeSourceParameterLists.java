@@ -8,6 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 public class MultiNoiseBiomeSourceParameterLists {
     private static final ResourceKey<Registry<MultiNoiseBiomeSourceParameterList>> REGISTRY =
             ResourceKey.createRegistryKey(new ResourceLocation("worldgen/multi_noise_biome_source_parameter_list"));
+    public static final ResourceKey<MultiNoiseBiomeSourceParameterList> OVERWORLD =
+            ResourceKey.m_135785_(REGISTRY, new ResourceLocation("overworld"));
     public static final ResourceKey<MultiNoiseBiomeSourceParameterList> f_273830_ =
             ResourceKey.m_135785_(REGISTRY, new ResourceLocation("nether"));
 }

@@ -3,7 +3,9 @@ package net.minecraft.world.level.chunk;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -30,7 +32,9 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public class ChunkGenerator {
@@ -39,6 +43,7 @@ public class ChunkGenerator {
     public static final int BIOME_QUART_Y = 16;
 
     private final BiomeSource biomeSource;
+    private final Map<Long, StructureStart> starts = new ConcurrentHashMap<>();
 
     public ChunkGenerator(BiomeSource biomeSource) {
         this.biomeSource = biomeSource;
@@ -226,9 +231,26 @@ public class ChunkGenerator {
         return t * t * (3.0 - 2.0 * t);
     }
 
+    /** Structures of a chunk right after its terrain: the stand-in's one set tried where its spacing rule picks the chunk, then placed. */
+    public void createStructures(WorldGenLevel level, ChunkAccess chunk, RandomState randomState) {
+        ChunkPos pos = chunk.getPos();
+        StructureSet set = StructureSet.VILLAGES;
+        if (!set.isStructureChunk(level.m_7328_(), pos)) return;
+        StructureManager structureManager = new StructureManager();
+        if (!m_223104_(set.entry(), structureManager, level.m_6018_().m_9598_(), randomState, new StructureTemplateManager(),
+                level.m_7328_(), chunk, pos, new SectionPos(pos.x(), Level.MIN_BUILD_HEIGHT >> 4, pos.z()))) return;
+        StructureStart start = starts.remove(ChunkPos.asLong(pos.x(), pos.z()));
+        int x0 = pos.x() << 4;
+        int z0 = pos.z() << 4;
+        start.m_226850_(level, structureManager, this, RandomSource.m_216335_(level.m_7328_() ^ ChunkPos.asLong(pos.x(), pos.z())),
+                new BoundingBox(x0, Level.MIN_BUILD_HEIGHT, z0, x0 + 15, Level.MAX_BUILD_HEIGHT - 1, z0 + 15), pos);
+    }
+
+    // Makes the structure's start in the chunk (kept until it is placed).
     private boolean m_223104_(StructureSet.StructureSelectionEntry entry, StructureManager structureManager, RegistryAccess registryAccess,
                               RandomState randomState, StructureTemplateManager templateManager, long seed, ChunkAccess chunk,
                               ChunkPos chunkPos, SectionPos sectionPos) {
-        throw new UnsupportedOperationException();
+        starts.put(ChunkPos.asLong(chunkPos.x(), chunkPos.z()), new StructureStart(chunkPos));
+        return true;
     }
 }
