@@ -18,11 +18,11 @@ public class ClientModEvents {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
-            MenuScreens.m_96206_(
+            MenuScreens.<MineralTesterMenu, MineralTesterScreen>m_96206_(
                 ModMenuTypes.MINERAL_TESTER.get(),
                 (menu, inventory, title) -> new MineralTesterScreen((MineralTesterMenu) menu, inventory, title)
             );
-            MenuScreens.m_96206_(
+            MenuScreens.<DraftingTableMenu, DraftingTableScreen>m_96206_(
                 ModMenuTypes.DRAFTING_TABLE.get(),
                 (menu, inventory, title) -> new DraftingTableScreen((DraftingTableMenu) menu, inventory, title)
             );

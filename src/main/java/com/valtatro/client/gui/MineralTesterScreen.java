@@ -378,7 +378,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         int x = (this.f_96543_ - this.f_97726_) / 2;
         int y = (this.f_96544_ - this.f_97727_) / 2;
         
-        int monX = x + 34, monY = y + 15, monW = 132, monH = 75;
+        int monX = x + 35, monY = y + 16, monW = 132, monH = 75;
         int btnX = x + 175, btnY = y + 41, btnW = 28, btnH = 18;
 
         // 1. Print Button Hover Tooltip

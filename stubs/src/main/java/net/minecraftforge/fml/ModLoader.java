@@ -32,6 +32,7 @@ import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -68,6 +69,7 @@ public class ModLoader {
             for (IEventBus bus : MOD_BUSES) bus.post(event);
         }
         dispatchLifecycle(new FMLCommonSetupEvent());
+        if (dist == Dist.CLIENT) dispatchLifecycle(new FMLClientSetupEvent());
     }
 
     public static void dispatchLifecycle(ParallelDispatchEvent event) {

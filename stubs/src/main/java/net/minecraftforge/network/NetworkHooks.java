@@ -1,6 +1,8 @@
 // Stand-in for Forge's NetworkHooks (not the real Forge): opens a menu screen for a server player.
 package net.minecraftforge.network;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -13,7 +15,7 @@ public class NetworkHooks {
     public static AbstractContainerMenu lastClientMenu;
     public static Component lastTitle;
 
-    /** Closes the player's menu, opens the provider's menu under a new id and builds the client's menu from the position sent. */
+    /** Closes the player's menu, opens the provider's menu under a new id and builds the client's menu from the position sent; a client in this process opens its screen. */
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
         if (player.m_9236_().f_46443_) return;
         player.closeContainer();
@@ -24,5 +26,7 @@ public class NetworkHooks {
         FriendlyByteBuf extraData = new FriendlyByteBuf().writeBlockPos(pos);
         lastClientMenu = menu.getType().create(id, player.m_150109_(), extraData);
         lastTitle = containerSupplier.m_5446_();
+        Minecraft client = Minecraft.m_91087_();
+        if (client != null && client.player != null) MenuScreens.create(lastClientMenu, client, lastTitle);
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for JEI's RecipeIngredientRole (not the real JEI): what a slot's ingredient is to the recipe.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole {
+    INPUT,
+    OUTPUT
+}
