@@ -45,19 +45,19 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128344_(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
+        tags.put(key, NumericTag.ofByte(value));
     }
 
     public void m_128405_(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        tags.put(key, NumericTag.ofInt(value));
     }
 
     public void m_128356_(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
+        tags.put(key, NumericTag.ofLong(value));
     }
 
     public void m_128347_(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
+        tags.put(key, NumericTag.ofDouble(value));
     }
 
     public void m_128359_(String key, String value) {
@@ -69,7 +69,7 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128379_(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf(value));
+        tags.put(key, NumericTag.ofByte(value ? (byte) 1 : (byte) 0));
     }
 
     private byte getTagType(String key) {
@@ -175,13 +175,13 @@ public class CompoundTag implements Tag {
     static Tag readPayload(byte id, DataInput in) throws IOException {
         switch (id) {
             case 1:
-                return ByteTag.valueOf(in.readByte());
+                return NumericTag.ofByte(in.readByte());
             case 3:
-                return IntTag.valueOf(in.readInt());
+                return NumericTag.ofInt(in.readInt());
             case 4:
-                return LongTag.valueOf(in.readLong());
+                return NumericTag.ofLong(in.readLong());
             case 6:
-                return DoubleTag.valueOf(in.readDouble());
+                return NumericTag.ofDouble(in.readDouble());
             case 8:
                 return StringTag.valueOf(readString(in));
             case 9: {
