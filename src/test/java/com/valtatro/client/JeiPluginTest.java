@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.othermod.OtherMod;
 import com.valtatro.TestHost;
 import com.valtatro.compat.jei.SpectrometryRecipe;
 import com.valtatro.compat.jei.SpectrometryRecipeCategory;
@@ -19,16 +20,10 @@ import mezz.jei.library.load.PluginLoader;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,9 +36,6 @@ class JeiPluginTest {
     @Test
     void pluginRegistersTheSpectrometryCategoryItsRecipesCatalystAndInfoPages() throws Exception {
         Minecraft minecraft = Minecraft.start(TestHost.GAME_DIR);
-        // Another mod's tin ore: tin is present too.
-        BuiltInRegistries.BLOCK.register(ResourceKey.m_135785_(Registries.BLOCK, new ResourceLocation("othermod", "tin_ore")),
-                new Block(BlockBehaviour.Properties.m_284310_()));
         minecraft.joinWorld(TestHost.player());
         PluginLoader jei = PluginLoader.load();
 
@@ -76,7 +68,7 @@ class JeiPluginTest {
         assertEquals(List.of(ModItems.SOIL_SAMPLE_COLLECTOR.get(), ModItems.IRON_SPECTRUM_TUBE.get(), Items.f_151050_),
                 items(slots.stream().map(s -> s.stacks().get(0)).toList()));
         assertEquals(List.of("+", "->", "Iron [Fe]", "Range: 15km", "Ratio: 0% - 12%"), graphics.texts().stream().map(GuiGraphics.Text::text).toList());
-        // Tin has no item of its own here: the iron nugget stands for it.
-        assertEquals(Items.f_42749_, recipes.get(4).resultOre().m_41720_());
+        // Tin (another mod's ore, com.othermod) has no raw item tag: its surface ore's item stands for it.
+        assertEquals(OtherMod.TIN_ORE_ITEM.get(), recipes.get(4).resultOre().m_41720_());
     }
 }

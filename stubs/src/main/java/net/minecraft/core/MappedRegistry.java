@@ -16,12 +16,11 @@ import net.minecraft.tags.TagKey;
 
 import org.jetbrains.annotations.Nullable;
 
-public class MappedRegistry<T> implements DefaultedRegistry<T> {
+public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new LinkedHashMap<>();
-    private ResourceLocation defaultKey;
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -35,7 +34,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         Holder.Reference<T> holder = new Holder.Reference<>(elementKey, value);
         byLocation.put(elementKey.m_135782_(), holder);
         byValue.put(value, holder);
-        if (defaultKey == null) defaultKey = elementKey.m_135782_();
         return holder;
     }
 
@@ -50,10 +48,10 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         tags.put(tag, new HolderSet.Named<>(tag, all));
     }
 
-    /** The entry under this id, or the default (first) entry when unknown. */
+    /** The entry under this id, or null when unknown. */
+    @Nullable
     public synchronized T get(ResourceLocation location) {
         Holder.Reference<T> holder = byLocation.get(location);
-        if (holder == null) holder = defaultKey == null ? null : byLocation.get(defaultKey);
         return holder == null ? null : holder.m_203334_();
     }
 

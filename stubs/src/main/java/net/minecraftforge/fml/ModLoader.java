@@ -25,6 +25,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
@@ -56,6 +57,7 @@ public class ModLoader {
         if (!MODS.isEmpty()) return;
         Object unused = Blocks.f_50016_;
         unused = Items.AIR;
+        unused = Feature.ORE;
         for (MappedRegistry<?> registry : REGISTRY_ORDER) DeferredRegister.bindRegistry(registry.key(), registry);
         try {
             var resources = ModLoader.class.getClassLoader().getResources("META-INF/mods.toml");

@@ -79,6 +79,8 @@ public class Blocks {
         tag(Tags.Blocks.GRAVEL, f_49994_);
         tag(BlockTags.f_13035_);
         tag(BlockTags.f_13106_);
+        tag(BlockTags.create(new ResourceLocation("stone_ore_replaceables")), f_50069_, f_50122_, f_50228_, f_50334_);
+        tag(BlockTags.create(new ResourceLocation("deepslate_ore_replaceables")), f_152550_, f_152496_);
     }
 
     private static Block register(String name) {

@@ -29,8 +29,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
@@ -138,8 +136,7 @@ public class ChunkGenerator {
     }
 
 
-    /** Decoration: each step's placed features of the biomes in the chunk, each once, at the chunk's minimum corner. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Decoration: each step's placed features of the biomes in the chunk, each once, from the chunk's minimum corner. */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, long seed) {
         Set<Holder<Biome>> biomes = new LinkedHashSet<>();
         for (int x = 0; x < 16; x += 4) {
@@ -155,9 +152,7 @@ public class ChunkGenerator {
             }
             int index = 0;
             for (PlacedFeature feature : placed) {
-                ConfiguredFeature configured = feature.f_191775_().m_203334_();
-                RandomSource random = RandomSource.m_216335_(seed ^ ChunkPos.asLong(pos.x(), pos.z()) * 31 + step * 1000L + index++);
-                configured.f_65377_().m_142674_(new FeaturePlaceContext(level, this, random, origin, configured.f_65378_()));
+                feature.place(level, this, RandomSource.m_216335_(seed ^ ChunkPos.asLong(pos.x(), pos.z()) * 31 + step * 1000L + index++), origin);
             }
         }
     }

@@ -4,6 +4,7 @@ package net.minecraft.world.level.levelgen.feature.configurations;
 import java.util.List;
 
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.RuleTest;
 
 public class OreConfiguration implements FeatureConfiguration {
     public final List<OreConfiguration.TargetBlockState> f_161005_;
@@ -15,9 +16,11 @@ public class OreConfiguration implements FeatureConfiguration {
     }
 
     public static class TargetBlockState {
+        public final RuleTest f_161032_;
         public final BlockState f_161033_;
 
-        public TargetBlockState(BlockState state) {
+        public TargetBlockState(RuleTest target, BlockState state) {
+            this.f_161032_ = target;
             this.f_161033_ = state;
         }
     }
