@@ -2,14 +2,14 @@ package com.valtatro.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtatro.TestHost;
-import com.valtatro.worldgen.OreDepositManager;
 import com.valtatro.worldgen.ValtatroWorldData;
 
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
@@ -21,9 +21,10 @@ class WorldDataTest {
     }
 
     @Test
-    void generatedCellsAreSavedWithTheWorldAndReadBackAfterARestart() {
-        OreDepositManager.FoundDeposit found = OreDepositManager.getInstance().findNearestDeposit(TestHost.level(), 0, 0, null, 50);
-        assertNotNull(found);
+    void seedAndGeneratedCellsAreKeptWithTheWorldAndReadBackAfterARestart() throws IOException {
+        Files.createDirectories(TestHost.GAME_DIR);
+        Files.writeString(TestHost.GAME_DIR.resolve("server.properties"), "level-seed=\n");
+        List<String> found = TestHost.playerCommand("valtatro locate", 2);
         Map<Long, CompoundTag> before = Map.copyOf(worldData().getSavedCells());
         assertFalse(before.isEmpty());
 
@@ -32,9 +33,6 @@ class WorldDataTest {
         TestHost.server();
 
         assertEquals(before, worldData().getSavedCells());
-        OreDepositManager.FoundDeposit again = OreDepositManager.getInstance().findNearestDeposit(TestHost.level(), 0, 0, null, 50);
-        assertEquals(found.instance.centerX, again.instance.centerX);
-        assertEquals(found.instance.centerZ, again.instance.centerZ);
-        assertEquals(found.instance.type.getId(), again.instance.type.getId());
+        assertEquals(found, TestHost.playerCommand("valtatro locate", 2));
     }
 }

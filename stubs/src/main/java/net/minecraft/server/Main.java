@@ -2,11 +2,12 @@
 package net.minecraft.server;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.io.Writer;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
@@ -27,6 +30,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.server.level.ServerPlayer;
@@ -80,12 +84,12 @@ public class Main {
         System.exit(0);
     }
 
-    /** Boots the mods and builds the server of the game folder: its seed from server.properties and its registries. */
+    /** Boots the mods and builds the server of the game folder: its world's seed and its registries. */
     public static MinecraftServer createServer(Path gameDir) throws IOException {
         Files.createDirectories(gameDir);
         FMLPaths.loadAbsolutePaths(gameDir);
         ModLoader.loadMods(Dist.DEDICATED_SERVER);
-        long seed = readSeed(gameDir.resolve("server.properties"));
+        long seed = levelSeed(gameDir);
         MappedRegistry<Biome> biomes = Biomes.bootstrap();
         MappedRegistry<PlacedFeature> placedFeatures = new MappedRegistry<>(Registries.f_256988_);
         ResourceManager resources = resources(gameDir);
@@ -118,6 +122,24 @@ public class Main {
         return new MultiPackResourceManager(roots);
     }
 
+    // The seed kept in world/level.dat; server.properties' level-seed (random when empty) is read when the world is created.
+    private static long levelSeed(Path gameDir) throws IOException {
+        Path file = gameDir.resolve("world").resolve("level.dat");
+        if (Files.exists(file)) {
+            try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
+                return CompoundTag.read(in).m_128454_("seed");
+            }
+        }
+        long seed = readSeed(gameDir.resolve("server.properties"));
+        CompoundTag data = new CompoundTag();
+        data.m_128356_("seed", seed);
+        Files.createDirectories(file.getParent());
+        try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(file)))) {
+            data.write(out);
+        }
+        return seed;
+    }
+
     private static long readSeed(Path file) throws IOException {
         Properties properties = new Properties();
         if (Files.exists(file)) {
@@ -126,13 +148,7 @@ public class Main {
             }
         }
         String value = properties.getProperty("level-seed", "").trim();
-        if (value.isEmpty()) {
-            value = Long.toString(new Random().nextLong());
-            properties.setProperty("level-seed", value);
-            try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
-                properties.store(writer, "Minecraft server properties");
-            }
-        }
+        if (value.isEmpty()) return new Random().nextLong();
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException e) {

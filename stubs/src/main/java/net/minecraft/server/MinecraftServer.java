@@ -33,6 +33,7 @@ import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.Vec3;
@@ -175,7 +176,7 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** Server start: data packs, ServerAboutToStartEvent, the overworld and its load event, commands, one operator logged in at spawn. */
+    /** Server start: data packs, ServerAboutToStartEvent, the overworld and its load event, the chunks around spawn, commands, one operator logged in at spawn. */
     public ServerPlayer startServer(ResourceManager resources) {
         reloadResources(resources);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
@@ -184,9 +185,12 @@ public class MinecraftServer implements Executor {
         ServerLevel overworld = new ServerLevel(this, Level.f_46428_, generator, worldData.m_246337_().m_245499_(), registryAccess, worldDir);
         addLevel(overworld);
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        BlockPos spawn = overworld.spawnPos();
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) overworld.m_6522_((spawn.m_123341_() >> 4) + dx, (spawn.m_123343_() >> 4) + dz, ChunkStatus.f_62326_, true);
+        }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         ServerPlayer player = new ServerPlayer(this, overworld, "Player");
-        BlockPos spawn = overworld.spawnPos();
         player.setPos(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
         player.m_8960_().setPlayer(player);
         players.add(player);
