@@ -21,7 +21,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Biomes;
@@ -33,9 +32,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkStatus;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +59,11 @@ class DepositMixinsTest {
         ChunkAccess chunk = level.m_6522_(pos.x(), pos.z(), ChunkStatus.f_62326_, true);
         return IntStream.range(Level.MIN_BUILD_HEIGHT, Level.MAX_BUILD_HEIGHT)
                 .anyMatch(y -> chunk.getBlockState(pos.m_151390_(), y, pos.m_151393_()).m_60713_(Blocks.f_152481_));
+    }
+
+    static double depositDistance(ChunkPos pos) {
+        OreDepositManager.DepositInfo info = manager.getDepositInfoAt(level.m_7328_(), pos.m_151390_(), pos.m_151393_());
+        return info == null ? Double.MAX_VALUE : info.normalizedDistance;
     }
 
     @Test
@@ -100,23 +102,28 @@ class DepositMixinsTest {
         long seed = level.m_7328_();
         ChunkPos onDeposit = null;
         ChunkPos away = null;
-        for (int x = -400; x <= 400 && (onDeposit == null || away == null); x++) {
+        ChunkPos inside = null;
+        ChunkPos outside = null;
+        for (int x = -400; x <= 400 && (onDeposit == null || away == null || inside == null); x++) {
             for (int z = -400; z <= 400; z++) {
                 ChunkPos pos = new ChunkPos(x, z);
                 if (!StructureSet.VILLAGES.isStructureChunk(seed, pos)) continue;
-                OreDepositManager.DepositInfo info = manager.getDepositInfoAt(seed, pos.m_151390_(), pos.m_151393_());
-                if (onDeposit == null && info != null && info.normalizedDistance <= 1.0) onDeposit = pos;
+                double distance = depositDistance(pos);
+                if (onDeposit == null && distance <= 1.0) onDeposit = pos;
                 if (away == null && manager.getDepositWithinDistance(seed, pos.m_151390_(), pos.m_151393_(), 300) == null) away = pos;
+                for (int d = 0; d < 121 && inside == null && distance > 1.25; d++) {
+                    ChunkPos part = new ChunkPos(x + d % 11 - 5, z + d / 11 - 5);
+                    if (depositDistance(part) > 1.1) continue;
+                    inside = part;
+                    outside = new ChunkPos(2 * x - part.x(), 2 * z - part.z());
+                }
             }
         }
         assertFalse(hasMarker(onDeposit));
         assertTrue(hasMarker(away));
 
-        // a start reaching into a deposit chunk places nothing there
-        ChunkPos inside = new ChunkPos(deposit.centerX >> 4, deposit.centerZ >> 4);
+        // a start outside the margin reaches the chunks within five of it: its part in a deposit chunk is refused, the opposite part placed
         assertFalse(hasMarker(inside));
-        new StructureStart(inside).m_226850_(level.generationView(), new StructureManager(), level.m_7726_().m_8481_(), RandomSource.m_216335_(1),
-                new BoundingBox(0, 0, 0, 0, 0, 0), inside);
-        assertFalse(hasMarker(inside));
+        assertTrue(hasMarker(outside));
     }
 }

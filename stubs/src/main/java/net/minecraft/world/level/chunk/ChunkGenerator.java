@@ -23,7 +23,6 @@ import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.Climate;
-import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -41,6 +40,10 @@ public class ChunkGenerator {
     public static final int SEA_LEVEL = 63;
     /** Quart y at which biomes are sampled (the climate does not vary with height). */
     public static final int BIOME_QUART_Y = 16;
+    /** Decoration step in which structures are placed (GenerationStep.Decoration.SURFACE_STRUCTURES). */
+    private static final int SURFACE_STRUCTURES = 4;
+    /** Chunks a structure reaches around its start chunk (a village's pieces reach 80 blocks from its start). */
+    private static final int STRUCTURE_REACH = 5;
 
     private final BiomeSource biomeSource;
     private final Map<Long, StructureStart> starts = new ConcurrentHashMap<>();
@@ -104,7 +107,7 @@ public class ChunkGenerator {
         }
     }
 
-    /** Terrain of the chunk: bedrock, deepslate below y 0, stone, the natural biome's soil, water up to sea level. */
+    /** Terrain of the chunk: bedrock, deepslate below y 0, stone, the soil of the chunk's biome, water up to sea level. */
     public void fillTerrain(ChunkAccess chunk, RandomState randomState) {
         BlockState bedrock = Blocks.f_50752_.m_49966_();
         BlockState deepslate = Blocks.f_152550_.m_49966_();
@@ -118,7 +121,7 @@ public class ChunkGenerator {
                 int x = x0 + dx;
                 int z = z0 + dz;
                 int top = surfaceY(x, z, randomState);
-                BlockState[] soil = soil(naturalBiome(x, z, randomState), top < SEA_LEVEL - 1, top);
+                BlockState[] soil = soil(chunk.getBiome(x, z), top < SEA_LEVEL - 1, top);
                 for (int y = minY; y <= Math.max(top, SEA_LEVEL - 1); y++) {
                     BlockState state;
                     if (y > top) {
@@ -138,7 +141,7 @@ public class ChunkGenerator {
     }
 
 
-    /** Decoration: each step's placed features of the biomes in the chunk, each once, at the chunk's minimum corner. */
+    /** Decoration: each step's placed features of the biomes in the chunk, each once, at the chunk's minimum corner; structure parts in their step. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, long seed) {
         Set<Holder<Biome>> biomes = new LinkedHashSet<>();
@@ -148,6 +151,7 @@ public class ChunkGenerator {
         ChunkPos pos = chunk.getPos();
         BlockPos origin = new BlockPos(pos.x() * 16, level.m_141937_(), pos.z() * 16);
         for (int step = 0; step < BiomeGenerationSettings.STEPS; step++) {
+            if (step == SURFACE_STRUCTURES) placeStructures(level, pos);
             Set<PlacedFeature> placed = new LinkedHashSet<>();
             for (Holder<Biome> biome : biomes) {
                 List<HolderSet<PlacedFeature>> steps = biome.m_203334_().m_47536_().m_47818_();
@@ -181,15 +185,6 @@ public class ChunkGenerator {
                 }
             }
         }
-    }
-
-    /** The climate's own biome of a column, without biome source hooks. */
-    public Holder<Biome> naturalBiome(int x, int z, RandomState randomState) {
-        Climate.Sampler sampler = randomState.m_224579_();
-        if (biomeSource instanceof MultiNoiseBiomeSource multiNoise) {
-            return multiNoise.m_204269_(sampler.m_183445_(x >> 2, BIOME_QUART_Y, z >> 2));
-        }
-        return biomeSource.m_203407_(x >> 2, BIOME_QUART_Y, z >> 2, sampler);
     }
 
     // Soil from the top block down.
@@ -231,26 +226,42 @@ public class ChunkGenerator {
         return t * t * (3.0 - 2.0 * t);
     }
 
-    /** Structures of a chunk right after its terrain: the stand-in's one set tried where its spacing rule picks the chunk, then placed. */
+    /** Structure starts of a chunk right after its terrain: the stand-in's one set tried where its spacing rule picks the chunk. */
     public void createStructures(WorldGenLevel level, ChunkAccess chunk, RandomState randomState) {
         ChunkPos pos = chunk.getPos();
         StructureSet set = StructureSet.VILLAGES;
         if (!set.isStructureChunk(level.m_7328_(), pos)) return;
-        StructureManager structureManager = new StructureManager();
-        if (!m_223104_(set.entry(), structureManager, level.m_6018_().m_9598_(), randomState, new StructureTemplateManager(),
-                level.m_7328_(), chunk, pos, new SectionPos(pos.x(), Level.MIN_BUILD_HEIGHT >> 4, pos.z()))) return;
-        StructureStart start = starts.remove(ChunkPos.asLong(pos.x(), pos.z()));
-        int x0 = pos.x() << 4;
-        int z0 = pos.z() << 4;
-        start.m_226850_(level, structureManager, this, RandomSource.m_216335_(level.m_7328_() ^ ChunkPos.asLong(pos.x(), pos.z())),
-                new BoundingBox(x0, Level.MIN_BUILD_HEIGHT, z0, x0 + 15, Level.MAX_BUILD_HEIGHT - 1, z0 + 15), pos);
+        m_223104_(set.entry(), new StructureManager(), level.m_6018_().m_9598_(), randomState, new StructureTemplateManager(),
+                level.m_7328_(), chunk, pos, new SectionPos(pos.x(), Level.MIN_BUILD_HEIGHT >> 4, pos.z()));
     }
 
-    // Makes the structure's start in the chunk (kept until it is placed).
+    // Makes the structure's start in the chunk: its box over the chunk and the chunks within STRUCTURE_REACH of it.
     private boolean m_223104_(StructureSet.StructureSelectionEntry entry, StructureManager structureManager, RegistryAccess registryAccess,
                               RandomState randomState, StructureTemplateManager templateManager, long seed, ChunkAccess chunk,
                               ChunkPos chunkPos, SectionPos sectionPos) {
-        starts.put(ChunkPos.asLong(chunkPos.x(), chunkPos.z()), new StructureStart(chunkPos));
+        starts.put(ChunkPos.asLong(chunkPos.x(), chunkPos.z()), new StructureStart(chunksBox(chunkPos, STRUCTURE_REACH)));
         return true;
+    }
+
+    // The part in the chunk of each start whose box reaches it (the start chunks near it made first), placed with the chunk's box.
+    private void placeStructures(WorldGenLevel level, ChunkPos pos) {
+        BoundingBox box = chunksBox(pos, 0);
+        StructureManager structureManager = new StructureManager();
+        for (int dx = -STRUCTURE_REACH; dx <= STRUCTURE_REACH; dx++) {
+            for (int dz = -STRUCTURE_REACH; dz <= STRUCTURE_REACH; dz++) {
+                ChunkPos from = new ChunkPos(pos.x() + dx, pos.z() + dz);
+                if (!StructureSet.VILLAGES.isStructureChunk(level.m_7328_(), from)) continue;
+                level.m_6522_(from.x(), from.z(), ChunkStatus.NOISE, true);
+                StructureStart start = starts.get(ChunkPos.asLong(from.x(), from.z()));
+                if (start == null || !start.getBoundingBox().intersects(box)) continue;
+                start.m_226850_(level, structureManager, this, RandomSource.m_216335_(level.m_7328_() ^ ChunkPos.asLong(pos.x(), pos.z())), box, pos);
+            }
+        }
+    }
+
+    // The blocks of the chunk and of the chunks within reach of it, over the whole build height.
+    private static BoundingBox chunksBox(ChunkPos pos, int reach) {
+        return new BoundingBox((pos.x() - reach) << 4, Level.MIN_BUILD_HEIGHT, (pos.z() - reach) << 4,
+                ((pos.x() + reach) << 4) + 15, Level.MAX_BUILD_HEIGHT - 1, ((pos.z() + reach) << 4) + 15);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BoundingBox (not the real game): an integer box of blocks (named in signatures only).
+// Stand-in for Minecraft's BoundingBox (not the real game): an integer box of blocks.
 package net.minecraft.world.level.levelgen.structure;
 
 public class BoundingBox {
@@ -16,6 +16,11 @@ public class BoundingBox {
         this.maxX = Math.max(minX, maxX);
         this.maxY = Math.max(minY, maxY);
         this.maxZ = Math.max(minZ, maxZ);
+    }
+
+    /** Whether the two boxes share a block. */
+    public boolean intersects(BoundingBox other) {
+        return maxX >= other.minX && minX <= other.maxX && maxY >= other.minY && minY <= other.maxY && maxZ >= other.minZ && minZ <= other.maxZ;
     }
 
     @Override

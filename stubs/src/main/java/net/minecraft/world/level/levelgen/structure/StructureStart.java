@@ -11,17 +11,22 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public class StructureStart {
-    private final ChunkPos pos;
+    private final BoundingBox box;
 
-    public StructureStart(ChunkPos pos) {
-        this.pos = pos;
+    public StructureStart(BoundingBox box) {
+        this.box = box;
     }
 
-    /** The stand-in's marker: a dirt path block (which nothing else generates) on the ground at the middle of its chunk. */
+    /** The blocks the structure reaches. */
+    public BoundingBox getBoundingBox() {
+        return box;
+    }
+
+    /** The structure's part in the chunk, the stand-in's marker: a dirt path block (which nothing else generates) on the ground at the middle of the chunk. */
     public void m_226850_(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator, RandomSource random,
                           BoundingBox box, ChunkPos chunkPos) {
-        int x = pos.m_151390_();
-        int z = pos.m_151393_();
+        int x = chunkPos.m_151390_();
+        int z = chunkPos.m_151393_();
         level.m_7731_(new BlockPos(x, level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z), z), Blocks.f_152481_.m_49966_(), 2);
     }
 }
