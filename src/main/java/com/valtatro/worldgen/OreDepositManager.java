@@ -1986,7 +1986,7 @@ public class OreDepositManager {
                                                DepositCategoryFilter categoryFilter, 
                                                Climate.Sampler sampler, BiomeSource biomeSource, boolean fastCheck) {
         OreDepositType rolled = getCellRolledType(seed, cx, cz);
-        if (rolled != null && (anyOre || rolled.getId().equalsIgnoreCase(oreFilter))) {
+        if (rolled != null && (anyOre || rolled == getType(oreFilter))) {
             DepositInstance inst = getCellDepositInstance(seed, cx, cz);
             if (inst == null) return null;
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtatro.TestHost;
 import com.valtatro.worldgen.OreDepositManager;
@@ -49,7 +50,8 @@ class DatapackDepositTest {
     void aBauxiteDepositIsFoundUnderItsAluminumAlias() {
         OreDepositType bauxite = OreDepositManager.getInstance().getType("bauxite");
         assertNotNull(bauxite);
-        assertSame(bauxite, OreDepositManager.getInstance().getType("aluminum"));
         assertEquals(12, bauxite.getMaxClusterSpawnSize());
+        String found = TestHost.playerCommand("valtatro locate aluminum", 2).get(1);
+        assertTrue(found.contains("BAUXITE deposit is at"), found);
     }
 }
