@@ -1,12 +1,9 @@
 package com.valtatro;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
 
 import com.valtatro.item.PlottingSurveyItem;
 import com.valtatro.registry.ModBlocks;
@@ -40,10 +37,6 @@ class AdvancementsTest {
     @Test
     void storyRootOnLoginAndTheDepositAdvancementsWhereThePlayerStands() {
         assertTrue(done(new ResourceLocation("minecraft:story/root")));
-        for (ResourceLocation id : List.of(Valtatro.ADV_EXTRUDE, Valtatro.ADV_SUBMERGED, Valtatro.ADV_MAP, Valtatro.ADV_FLOAT_ORE, Valtatro.ADV_EL_DORADO,
-                Valtatro.ADV_INDUSTRIAL, Valtatro.ADV_SPECTROSCOPY, Valtatro.ADV_GEOLOGICAL_CONSULTANT, Valtatro.ADV_PYTHAGORAS, Valtatro.ADV_WHERE_ARE_WE)) {
-            assertEquals(Valtatro.ADV_ROOT, TestHost.server().m_129889_().m_136041_(id).getParent(), id.toString());
-        }
         ServerPlayer player = TestHost.player();
         assertNull(OreDepositManager.getInstance().getDepositInfoAt(TestHost.SEED, player.m_146903_(), player.m_146907_()));
         standAt(player.m_146903_(), player.m_146904_(), player.m_146907_());

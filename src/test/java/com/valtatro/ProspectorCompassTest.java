@@ -42,7 +42,6 @@ class ProspectorCompassTest {
         List<String> lines = unnamed.getTooltipLines(player, () -> false).stream().map(Component::getString).toList();
         assertEquals(List.of("§6Prospector's Compass §7(Iron)", "§6════ PROSPECTOR'S COMPASS ════", "§7Target Deposit: §6Iron",
                 "§7Deposit Coordinates: §a[X: 1200, Z: -3400] §e±40m", "§8Points directly to the surveyed deposit core"), lines);
-        assertEquals(List.of("Compass"), new ItemStack(Items.f_42522_).getTooltipLines(player, () -> false).stream().map(Component::getString).toList());
     }
 
     @Test

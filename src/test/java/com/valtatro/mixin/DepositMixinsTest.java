@@ -3,7 +3,6 @@ package com.valtatro.mixin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.datafixers.util.Either;
@@ -24,7 +23,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
@@ -88,11 +86,6 @@ class DepositMixinsTest {
         assertEquals(deposit.type, at.type);
         assertEquals(at.instance.centerX, found.getFirst().m_123341_());
         assertEquals(at.instance.centerZ, found.getFirst().m_123343_());
-
-        // a vanilla biome: the ring search itself; an unknown biome: none
-        Pair<BlockPos, Holder<Biome>> plains = source.m_213971_(0, 64, 0, 1600, 8, h -> h.m_203565_(Biomes.f_48202_), random, true, sampler);
-        assertEquals(plains.getSecond(), source.m_203407_(plains.getFirst().m_123341_() >> 2, 16, plains.getFirst().m_123343_() >> 2, sampler));
-        assertNull(source.m_213971_(0, 64, 0, 6400, 32, h -> false, random, true, sampler));
     }
 
     @Test

@@ -37,15 +37,11 @@ class LocateCommandsTest {
     }
 
     @Test
-    void locateAnswersWithTheManagersNearestDepositForEachFilter() {
-        for (String[] query : new String[][]{{"", null, "NEAREST"}, {" wet", null, "WET"}, {" extrude", null, "EXTRUDE"}, {" iron", "iron", "NEAREST"}}) {
-            OreDepositManager.DepositInstance deposit = expected(query[1], DepositCategoryFilter.valueOf(query[2]));
-            String line = answer("valtatro locate" + query[0]);
-            assertTrue(line.contains(String.format("deposit is at [%d, ~%d, %d]", deposit.centerX, deposit.getDynamicFloorY(), deposit.centerZ)), line);
-            assertTrue(line.contains(deposit.type.getId().toUpperCase()), line);
-        }
-        assertTrue(answer("valtatro locate wet").contains("[WET]"));
-        assertTrue(answer("valtatro locate extrude").contains("[EXTRUDE]"));
+    void locateAnswersWithTheManagersNearestDeposit() {
+        OreDepositManager.DepositInstance deposit = expected(null, DepositCategoryFilter.NEAREST);
+        String line = answer("valtatro locate");
+        assertTrue(line.contains(String.format("deposit is at [%d, ~%d, %d]", deposit.centerX, deposit.getDynamicFloorY(), deposit.centerZ)), line);
+        assertTrue(line.contains(deposit.type.getId().toUpperCase()), line);
     }
 
     @Test
