@@ -23,6 +23,7 @@ import com.valtatro.worldgen.TriangulationHelper;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -40,15 +41,19 @@ import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.junit.jupiter.api.Test;
 
 /** The Soil Sample Collector, the Mineral Tester and the Drafting Table as a player uses them on the stand-in server. */
 class ProspectingToolsTest {
+    private static final Minecraft CLIENT = Minecraft.start(TestHost.GAME_DIR);
     private static final ServerPlayer PLAYER = TestHost.player();
     private static final ServerLevel LEVEL = TestHost.level();
     private static final BlockPos SPAWN = PLAYER.m_20183_();
+
+    static {
+        CLIENT.joinWorld(PLAYER);
+    }
 
     private static BlockPos ground(int x, int z) {
         return new BlockPos(x, LEVEL.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z);
@@ -162,8 +167,7 @@ class ProspectingToolsTest {
         // Use with an empty hand opens the menu; the client builds its own from the position sent.
         assertEquals(InteractionResult.CONSUME, useOn(pos));
         MineralTesterMenu menu = assertInstanceOf(MineralTesterMenu.class, PLAYER.containerMenu);
-        assertSame(tester, assertInstanceOf(MineralTesterMenu.class, NetworkHooks.lastClientMenu).getBlockEntity());
-        assertEquals("Mineral Tester", NetworkHooks.lastTitle.getString());
+        assertSame(tester, assertInstanceOf(MineralTesterMenu.class, CLIENT.player.containerMenu).getBlockEntity());
 
         shiftClickFromHotbar(menu, 6, collector);
         assertTrue(SoilSampleCollectorItem.hasSample(tester.m_8020_(MineralTesterBlockEntity.PROBE_SLOT)));

@@ -5,17 +5,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class NetworkHooks {
-    /** The menu a client builds from the last open-screen message (its menu type's factory over the extra data), and its title. */
-    public static AbstractContainerMenu lastClientMenu;
-    public static Component lastTitle;
-
-    /** Closes the player's menu, opens the provider's menu under a new id and builds the client's menu from the position sent; a client in this process opens its screen. */
+    /** Closes the player's menu and opens the provider's menu under a new id; a client in this process builds its menu from the position sent and opens its screen. */
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
         if (player.m_9236_().f_46443_) return;
         player.closeContainer();
@@ -24,9 +19,7 @@ public class NetworkHooks {
         if (menu == null) return;
         player.containerMenu = menu;
         FriendlyByteBuf extraData = new FriendlyByteBuf().writeBlockPos(pos);
-        lastClientMenu = menu.getType().create(id, player.m_150109_(), extraData);
-        lastTitle = containerSupplier.m_5446_();
         Minecraft client = Minecraft.m_91087_();
-        if (client != null && client.player != null) MenuScreens.create(lastClientMenu, client, lastTitle);
+        if (client != null && client.player != null) MenuScreens.create(menu.getType().create(id, player.m_150109_(), extraData), client, containerSupplier.m_5446_());
     }
 }
