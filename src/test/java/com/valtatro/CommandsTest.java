@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class CommandsTest {
@@ -23,5 +25,12 @@ class CommandsTest {
         List<String> out = TestHost.command("valtatro list", 1, 1);
         assertEquals(1, out.size());
         assertTrue(out.get(0).startsWith("Unknown or incomplete command"), out.get(0));
+    }
+
+    @Test
+    void locateSuggestsTheDepositTypes() {
+        List<String> suggested = TestHost.server().dispatcher().getCompletionSuggestions("valtatro locate ",
+                new CommandSourceStack(c -> { }, new Vec3(0, 0, 0), TestHost.level(), 4, null)).join().getList();
+        assertTrue(suggested.containsAll(List.of("wet", "coal", "iron", "copper", "gold")), suggested.toString());
     }
 }

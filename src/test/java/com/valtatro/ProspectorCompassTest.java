@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class ProspectorCompassTest {
     private static AnvilMenu anvil(ItemStack left, ItemStack right, String name) {
-        AnvilMenu anvil = new AnvilMenu(TestHost.player(), left, right, name);
+        AnvilMenu anvil = new AnvilMenu(left, right, name);
         anvil.createResult();
         return anvil;
     }

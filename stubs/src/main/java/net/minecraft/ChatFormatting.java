@@ -22,17 +22,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public boolean isColor() {
         return color >= 0;
-    }
-
-    @Nullable
-    public Integer getColor() {
-        return color >= 0 ? color : null;
     }
 
     // Removes every § and the character after it.

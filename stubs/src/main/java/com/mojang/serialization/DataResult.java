@@ -25,10 +25,6 @@ public class DataResult<R> {
         return error == null ? Optional.ofNullable(result) : Optional.empty();
     }
 
-    public Optional<String> errorMessage() {
-        return error == null ? Optional.empty() : Optional.of(error.get());
-    }
-
     @Override
     public String toString() {
         return error == null ? "DataResult.success[" + result + "]" : "DataResult.error[" + error.get() + "]";

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Advancement (not the real game): an advancement id, its parent, criteria and display texts.
+// Stand-in for Minecraft's Advancement (not the real game): an advancement id, its parent, criteria and display title.
 package net.minecraft.advancements;
 
 import java.util.List;
@@ -14,18 +14,15 @@ public class Advancement {
     private final List<String> criteria;
     @Nullable
     private final Component title;
-    @Nullable
-    private final Component description;
     private final String frame;
     private final boolean announceToChat;
 
     public Advancement(ResourceLocation id, @Nullable ResourceLocation parent, List<String> criteria,
-                       @Nullable Component title, @Nullable Component description, String frame, boolean announceToChat) {
+                       @Nullable Component title, String frame, boolean announceToChat) {
         this.id = id;
         this.parent = parent;
         this.criteria = List.copyOf(criteria);
         this.title = title;
-        this.description = description;
         this.frame = frame;
         this.announceToChat = announceToChat;
     }
@@ -46,11 +43,6 @@ public class Advancement {
     @Nullable
     public Component getTitle() {
         return title;
-    }
-
-    @Nullable
-    public Component getDescription() {
-        return description;
     }
 
     // task, goal or challenge: which chat message announces it.

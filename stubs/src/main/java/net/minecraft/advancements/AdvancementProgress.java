@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AdvancementProgress (not the real game): which criteria of one advancement are completed.
 package net.minecraft.advancements;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -23,10 +22,6 @@ public class AdvancementProgress {
 
     public boolean m_8193_() {
         return !advancement.getCriteria().isEmpty() && completed.containsAll(advancement.getCriteria());
-    }
-
-    public Set<String> getCompletedCriteria() {
-        return Collections.unmodifiableSet(completed);
     }
 
     @Override

@@ -69,10 +69,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         return new ArrayList<>(byLocation.values());
     }
 
-    public synchronized Collection<TagKey<T>> tagKeys() {
-        return new ArrayList<>(tags.keySet());
-    }
-
     @Override
     public synchronized Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> elementKey) {
         return Optional.ofNullable(byLocation.get(elementKey.m_135782_()));

@@ -137,13 +137,6 @@ public class MinecraftServer implements Executor {
         this.console = console;
     }
 
-    /** The server's own command source: permission 4, no player. */
-    public CommandSourceStack createCommandSourceStack() {
-        ServerLevel overworld = overworld();
-        BlockPos spawn = overworld == null ? BlockPos.ZERO : overworld.spawnPos();
-        return new CommandSourceStack(console, new Vec3(spawn.m_123341_(), spawn.m_123342_(), spawn.m_123343_()), overworld, 4, null);
-    }
-
     /** A player's command source: at the player, permission 4 as an operator, feedback to its chat and the console. */
     public CommandSourceStack createCommandSourceStack(ServerPlayer player) {
         return new CommandSourceStack(message -> {

@@ -41,7 +41,7 @@ public class ServerAdvancementManager extends SimpleJsonResourceReloadListener {
                 List<String> criteria = new ArrayList<>(obj.getAsJsonObject("criteria").keySet());
                 if (criteria.isEmpty()) throw new IllegalArgumentException("Advancement criteria cannot be empty");
                 parsed.put(id, new Advancement(id, obj.has("parent") ? new ResourceLocation(GsonHelper.m_13906_(obj, "parent")) : null, criteria,
-                        display == null ? null : text(display.get("title")), display == null ? null : text(display.get("description")),
+                        display == null ? null : text(display.get("title")),
                         display == null ? "task" : GsonHelper.m_13851_(display, "frame", "task"),
                         display == null || !display.has("announce_to_chat") || display.get("announce_to_chat").getAsBoolean()));
             } catch (RuntimeException e) {

@@ -22,10 +22,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         this.sectionComments = sectionComments;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /** Loads the file (creating it with the defaults when absent), resets missing or invalid values to their defaults and saves. */
     public void load(CommentedFileConfig file) {
         file.load();

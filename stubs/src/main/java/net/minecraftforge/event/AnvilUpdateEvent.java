@@ -1,7 +1,6 @@
 // Stand-in for Forge's AnvilUpdateEvent (not the real Forge): lets listeners set an anvil's output and cost.
 package net.minecraftforge.event;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -12,17 +11,15 @@ public class AnvilUpdateEvent extends Event {
     private final ItemStack right;
     @Nullable
     private final String name;
-    private final Player player;
     private ItemStack output = ItemStack.f_41583_;
     private long cost;
     private int materialCost;
 
-    public AnvilUpdateEvent(ItemStack left, ItemStack right, @Nullable String name, long cost, Player player) {
+    public AnvilUpdateEvent(ItemStack left, ItemStack right, @Nullable String name, long cost) {
         this.left = left;
         this.right = right;
         this.name = name;
         this.cost = cost;
-        this.player = player;
     }
 
     @Override
@@ -41,10 +38,6 @@ public class AnvilUpdateEvent extends Event {
     @Nullable
     public String getName() {
         return name;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public ItemStack getOutput() {

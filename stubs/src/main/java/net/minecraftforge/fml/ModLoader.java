@@ -11,14 +11,11 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.core.MappedRegistry;
@@ -77,10 +74,6 @@ public class ModLoader {
         event.runEnqueuedWork();
     }
 
-    public static List<Object> mods() {
-        return MODS;
-    }
-
     private static void openConfig(ModConfig config) {
         try {
             Path dir = FMLPaths.CONFIGDIR.get();
@@ -102,13 +95,7 @@ public class ModLoader {
         String rootUrl = url.substring(0, url.length() - "META-INF/mods.toml".length());
         List<String> modClasses = new ArrayList<>();
         List<String> subscribers = new ArrayList<>();
-        if (rootUrl.startsWith("jar:")) {
-            try (FileSystem fs = FileSystems.newFileSystem(URI.create(rootUrl.substring(0, rootUrl.length() - 2)), Map.of())) {
-                scan(fs.getPath("/"), modClasses, subscribers);
-            }
-        } else {
-            scan(Path.of(URI.create(rootUrl)), modClasses, subscribers);
-        }
+        scan(Path.of(URI.create(rootUrl)), modClasses, subscribers);
         ClassLoader loader = ModLoader.class.getClassLoader();
         for (String name : modClasses) {
             Class<?> type = Class.forName(name, false, loader);

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,13 +60,7 @@ public class PluginLoader implements IRecipeCategoryRegistration, IRecipeRegistr
         PluginLoader loader = new PluginLoader();
         for (URL url : Collections.list(PluginLoader.class.getClassLoader().getResources("META-INF/mods.toml"))) {
             String root = url.toString().substring(0, url.toString().length() - "META-INF/mods.toml".length());
-            if (root.startsWith("jar:")) {
-                try (FileSystem fs = FileSystems.newFileSystem(URI.create(root.substring(0, root.length() - 2)), Map.of())) {
-                    loader.findPlugins(fs.getPath("/"));
-                }
-            } else {
-                loader.findPlugins(Path.of(URI.create(root)));
-            }
+            loader.findPlugins(Path.of(URI.create(root)));
         }
         for (IModPlugin plugin : loader.plugins) plugin.registerCategories(loader);
         for (IModPlugin plugin : loader.plugins) plugin.registerRecipes(loader);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's HoverEvent (not the real game): what hovering a chat text shows.
 package net.minecraft.network.chat;
 
-import java.util.Objects;
-
 import org.jetbrains.annotations.Nullable;
 
 public class HoverEvent {
@@ -21,21 +19,6 @@ public class HoverEvent {
     @Nullable
     public <T> T getValue(Action<T> wanted) {
         return action == wanted ? wanted.cast(value) : null;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof HoverEvent other && action == other.action && Objects.equals(value, other.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * action.hashCode() + Objects.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return "HoverEvent{action=" + action + ", value='" + value + "'}";
     }
 
     public static class Action<T> {

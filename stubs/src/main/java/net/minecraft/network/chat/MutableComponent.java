@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,15 +80,6 @@ public class MutableComponent implements Component {
             setTranslations(table);
         }
         return translations;
-    }
-
-    @Nullable
-    public String getTranslationKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
     }
 
     public MutableComponent m_130938_(UnaryOperator<Style> op) {
@@ -175,17 +165,6 @@ public class MutableComponent implements Component {
             return pattern;
         }
         return sb.append(rest).toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MutableComponent other && Objects.equals(text, other.text) && Objects.equals(key, other.key)
-                && Arrays.equals(args, other.args) && siblings.equals(other.siblings) && style.equals(other.style);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(text, key, Arrays.hashCode(args), siblings, style);
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Style (not the real game): immutable colour, format and click/hover events of a text.
 package net.minecraft.network.chat;
 
-import java.util.Objects;
-
 import net.minecraft.ChatFormatting;
 import org.jetbrains.annotations.Nullable;
 
@@ -32,31 +30,8 @@ public class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    @Nullable
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     public boolean m_131154_() {
         return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    @Nullable
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    @Nullable
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
     }
 
     public Style m_131140_(@Nullable ChatFormatting color) {
@@ -88,18 +63,6 @@ public class Style {
             return new Style(color, bold, true, underlined, clickEvent, hoverEvent);
         }
         return this;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style other && color == other.color && Objects.equals(bold, other.bold)
-                && Objects.equals(italic, other.italic) && Objects.equals(underlined, other.underlined)
-                && Objects.equals(clickEvent, other.clickEvent) && Objects.equals(hoverEvent, other.hoverEvent);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     @Override

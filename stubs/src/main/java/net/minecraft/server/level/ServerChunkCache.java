@@ -33,10 +33,6 @@ public class ServerChunkCache extends ChunkSource {
         return randomState;
     }
 
-    public int getLoadedChunksCount() {
-        return chunks.size();
-    }
-
     @Override
     @Nullable
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean create) {

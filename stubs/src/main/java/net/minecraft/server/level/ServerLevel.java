@@ -166,11 +166,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override
-    public void close() {
-        dataStorage.save();
-    }
-
-    @Override
     public String toString() {
         return "ServerLevel[" + m_46472_().m_135782_() + "]";
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AnvilMenu (not the real game): the anvil's two inputs and rename, with the result that AnvilUpdateEvent gives.
 package net.minecraft.world.inventory;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
@@ -9,7 +8,6 @@ import net.minecraftforge.event.AnvilUpdateEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class AnvilMenu {
-    private final Player player;
     private final ItemStack left;
     private final ItemStack right;
     @Nullable
@@ -18,8 +16,7 @@ public class AnvilMenu {
     private int cost;
     private int repairItemCountCost;
 
-    public AnvilMenu(Player player, ItemStack left, ItemStack right, @Nullable String itemName) {
-        this.player = player;
+    public AnvilMenu(ItemStack left, ItemStack right, @Nullable String itemName) {
         this.left = left;
         this.right = right;
         this.itemName = itemName;
@@ -31,7 +28,7 @@ public class AnvilMenu {
         cost = 0;
         repairItemCountCost = 0;
         if (left.m_41619_()) return;
-        AnvilUpdateEvent event = new AnvilUpdateEvent(left, right, itemName, repairCost(left) + repairCost(right), player);
+        AnvilUpdateEvent event = new AnvilUpdateEvent(left, right, itemName, repairCost(left) + repairCost(right));
         if (MinecraftForge.EVENT_BUS.post(event) || event.getOutput().m_41619_()) return;
         result = event.getOutput();
         cost = (int) event.getCost();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab (not the real game): a titled tab and the items it displays.
+// Stand-in for Minecraft's CreativeModeTab (not the real game): a tab with its icon and the items it displays.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -9,22 +9,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
 
     private CreativeModeTab(Builder builder) {
-        this.displayName = builder.displayName;
         this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public ItemStack getIconItem() {
@@ -39,13 +33,12 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component displayName = Component.m_237113_("");
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
         private DisplayItemsGenerator displayItemsGenerator = (params, output) -> {
         };
 
+        /** The tab's title; the stand-in has no creative inventory screen to show it in. */
         public Builder m_257941_(Component title) {
-            this.displayName = title;
             return this;
         }
 

@@ -82,10 +82,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
-    }
-
     public ItemStack m_41714_(@Nullable Component name) {
         CompoundTag display = m_41784_().m_128469_("display");
         if (name != null) {
@@ -119,7 +115,7 @@ public final class ItemStack {
         String custom = getCustomName();
         lines.add(custom != null ? Component.m_237113_(custom).m_130940_(ChatFormatting.ITALIC) : Component.m_237115_(m_41720_().getDescriptionId()));
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
-        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

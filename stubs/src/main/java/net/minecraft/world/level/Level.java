@@ -29,7 +29,7 @@ import net.minecraft.world.level.chunk.ChunkSource;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Level implements LevelAccessor, AutoCloseable {
+public abstract class Level implements LevelAccessor {
     private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(new ResourceLocation("dimension"));
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("overworld"));
     public static final Codec<ResourceKey<Level>> f_46427_ = new Codec<>() {
@@ -119,9 +119,5 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     /** Tells comparators beside pos that a container changed; the stand-in has no comparators to tell. */
     public void m_46717_(BlockPos pos, Block block) {
-    }
-
-    @Override
-    public void close() {
     }
 }

@@ -100,7 +100,7 @@ public class Villager extends AbstractVillager {
             left -= taken;
         }
         slots.set(free, offer.getResult().m_41777_());
-        MinecraftForge.EVENT_BUS.post(new TradeWithVillagerEvent(player, offer, this));
+        MinecraftForge.EVENT_BUS.post(new TradeWithVillagerEvent(player, this));
         return true;
     }
 }

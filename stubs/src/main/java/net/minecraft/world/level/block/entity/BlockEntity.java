@@ -54,12 +54,6 @@ public abstract class BlockEntity {
     public void m_142466_(CompoundTag tag) {
     }
 
-    public CompoundTag saveWithoutMetadata() {
-        CompoundTag tag = new CompoundTag();
-        m_183515_(tag);
-        return tag;
-    }
-
     public CompoundTag m_5995_() {
         return new CompoundTag();
     }
