@@ -39,10 +39,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     // Parses the space-separated words of the input down the tree and runs the command of the node reached.
     public int execute(String input, S source) throws CommandSyntaxException {
         String[] words = input.split(" ", -1);
@@ -57,7 +53,7 @@ public class CommandDispatcher<S> {
         if (parse.node == root || command == null) {
             throw new CommandSyntaxException(UNKNOWN_COMMAND);
         }
-        return command.run(new CommandContext<>(source, input, parse.arguments, command));
+        return command.run(new CommandContext<>(source, parse.arguments));
     }
 
     // Completions for the last (partly typed) word of the input.
@@ -75,7 +71,7 @@ public class CommandDispatcher<S> {
             node = parse.node;
             arguments = parse.arguments;
         }
-        CommandContext<S> context = new CommandContext<>(source, input, arguments, node.getCommand());
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         Set<String> all = new LinkedHashSet<>();
         for (CommandNode<S> child : node.getChildren()) {
             if (!child.canUse(source)) {
