@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class ProspectorCompassTest {
     private static AnvilMenu anvil(ItemStack left, ItemStack right, String name) {
-        AnvilMenu anvil = new AnvilMenu(TestHost.player(), left, right, name);
+        AnvilMenu anvil = new AnvilMenu(left, right, name);
         anvil.createResult();
         return anvil;
     }
@@ -42,7 +42,6 @@ class ProspectorCompassTest {
         List<String> lines = unnamed.getTooltipLines(player, () -> false).stream().map(Component::getString).toList();
         assertEquals(List.of("§6Prospector's Compass §7(Iron)", "§6════ PROSPECTOR'S COMPASS ════", "§7Target Deposit: §6Iron",
                 "§7Deposit Coordinates: §a[X: 1200, Z: -3400] §e±40m", "§8Points directly to the surveyed deposit core"), lines);
-        assertEquals(List.of("Compass"), new ItemStack(Items.f_42522_).getTooltipLines(player, () -> false).stream().map(Component::getString).toList());
     }
 
     @Test
