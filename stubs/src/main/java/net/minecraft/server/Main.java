@@ -2,8 +2,6 @@
 package net.minecraft.server;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -21,8 +19,6 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
@@ -31,6 +27,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.server.level.ServerPlayer;
@@ -125,18 +122,12 @@ public class Main {
     // The seed kept in world/level.dat; server.properties' level-seed (random when empty) is read when the world is created.
     private static long levelSeed(Path gameDir) throws IOException {
         Path file = gameDir.resolve("world").resolve("level.dat");
-        if (Files.exists(file)) {
-            try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
-                return CompoundTag.read(in).m_128454_("seed");
-            }
-        }
+        if (Files.exists(file)) return NbtIo.readCompressed(file).m_128454_("seed");
         long seed = readSeed(gameDir.resolve("server.properties"));
         CompoundTag data = new CompoundTag();
         data.m_128356_("seed", seed);
         Files.createDirectories(file.getParent());
-        try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(file)))) {
-            data.write(out);
-        }
+        NbtIo.writeCompressed(data, file);
         return seed;
     }
 

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's DimensionDataStorage (not the real game): loads saved data from data/<name>.dat, saves it when dirty.
 package net.minecraft.world.level.storage;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,10 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.slf4j.Logger;
@@ -39,8 +34,8 @@ public class DimensionDataStorage {
         T data = null;
         Path file = file(name);
         if (Files.exists(file)) {
-            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
-                data = load.apply(CompoundTag.read(in));
+            try {
+                data = load.apply(NbtIo.readCompressed(file));
             } catch (IOException | RuntimeException e) {
                 LOGGER.error("Error loading saved data: {}", file, e);
             }
@@ -61,9 +56,7 @@ public class DimensionDataStorage {
             Path temp = file.resolveSibling(file.getFileName() + ".tmp");
             try {
                 Files.createDirectories(dataFolder);
-                try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(temp))))) {
-                    tag.write(out);
-                }
+                NbtIo.writeCompressed(tag, temp);
                 Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException e) {
                 data.setDirty(true);
