@@ -614,7 +614,7 @@ public class Valtatro {
                                         net.minecraft.network.chat.Component.m_237113_("Click to insert /tp command"))));
 
                 // Create clickable [Teleport] button component
-                String tpCmd = String.format("/valtatro tp %s %s", typeArg, inst.type.getId());
+                String tpCmd = String.format("/valtatro tp %s %s %d", typeArg, inst.type.getId(), searchedBlocks);
                 net.minecraft.network.chat.MutableComponent tpButton = net.minecraft.network.chat.Component.m_237113_(" [Teleport]")
                         .m_130938_(style -> style.m_131140_(net.minecraft.ChatFormatting.GOLD)
                                 .m_131136_(true)

@@ -79,7 +79,9 @@ public abstract class MultiNoiseBiomeSourceMixin {
                             OreDepositManager.getInstance().setBiomeRegistry((Registry<Biome>)owner);
                             break;
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        com.valtatro.Valtatro.LOGGER.warn("VALTATRO could not recover the biome registry from a biome holder: {}", e.toString());
+                    }
                 }
             }
         }

@@ -43,7 +43,7 @@ public class MineralMapTrade  implements VillagerTrades.ItemListing {
                 // If the specific ore filter didn't find it, try any ore type as a last resort
                 if (found == null) {
                     found = OreDepositManager.getInstance().findNearestDepositFast(
-                        serverLevel, traderPos.m_123341_(), traderPos.m_123343_(), "any", 60);
+                        serverLevel, traderPos.m_123341_(), traderPos.m_123343_(), "any", 120);
                 }
                 
                 if (found == null) {

@@ -218,7 +218,7 @@ public class FloatOreHelper {
 
             // Find bed depth
             int seaLevel = level.m_5736_();
-            int bedY = -1;
+            int bedY = level.m_141937_();
             for (int y = seaLevel; y >= seaLevel - 20; y--) {
                 pos.m_122178_(px, y, pz);
                 BlockState s = level.m_8055_(pos);
@@ -246,7 +246,7 @@ public class FloatOreHelper {
                     int tx = px + ox;
                     int tz = pz + oz;
                     
-                    int localBedY = -1;
+                    int localBedY = level.m_141937_();
                     for (int y = seaLevel; y >= seaLevel - 20; y--) {
                         pos.m_122178_(tx, y, tz);
                         BlockState s = level.m_8055_(pos);
@@ -464,7 +464,7 @@ public class FloatOreHelper {
             bestChunkSeed = seed ^ (bestBx * 0x4F9939F508L + bestBz * 0x1EF1565BD5L + 0x3ADE68B1L);
         }
 
-        // Load chunk and place the floating rock disk
+        // Load chunk and place the floating rock disk, unless the chunk placed this deposit's rock as it generated
         level.m_6522_(bestBx >> 4, bestBz >> 4, ChunkStatus.f_62326_, true);
         
         BlockPos.MutableBlockPos scratch = new BlockPos.MutableBlockPos();
@@ -474,7 +474,8 @@ public class FloatOreHelper {
         double rdx = inst.centerX - bestBx;
         double rdz = inst.centerZ - bestBz;
         double dist = Math.sqrt(rdx * rdx + rdz * rdz);
-        placeTiltedOvalDisk(level, inst, bestBx, bestBz, RandomSource.m_216335_(bestChunkSeed), scratch, rdx, rdz, dist);
+        if (!foundAny || OreDepositManager.getInstance().getDepositWithinDistance(seed, (bestBx >> 4 << 4) + 8, (bestBz >> 4 << 4) + 8, 2000.0) != inst)
+            placeTiltedOvalDisk(level, inst, bestBx, bestBz, RandomSource.m_216335_(bestChunkSeed), scratch, rdx, rdz, dist);
         
         return new FloatRockResult(bestBx, finalY > level.m_141937_() ? finalY : surfY, bestBz, inst.type, inst, bestDistSq);
     }
@@ -563,6 +564,7 @@ public class FloatOreHelper {
 
                         double u = inst.getNormalizedDistance(chunkCenterX, chunkCenterZ);
                         if (u <= 1.0) continue;
+                        if (!OreDepositManager.isRiverBiome(level.m_204166_(new BlockPos(chunkCenterX, level.m_5736_(), chunkCenterZ)))) continue;
 
                         double dX = playerX - chunkCenterX;
                         double dZ = playerZ - chunkCenterZ;

@@ -436,7 +436,7 @@ public class OreDepositManager {
         String path = blockId.m_135815_().toLowerCase(java.util.Locale.ROOT);
         int score = getModPriority(ns);
         for (String nonStd : NON_STANDARD_STONES) {
-            if (path.contains(nonStd)) {
+            if (path.replace("deepslate", "").contains(nonStd)) {
                 score -= 3000;
                 break;
             }
@@ -456,7 +456,7 @@ public class OreDepositManager {
         String path = blockId.m_135815_().toLowerCase(java.util.Locale.ROOT);
         int score = getModPriority(ns);
         for (String nonStd : NON_STANDARD_STONES) {
-            if (path.contains(nonStd)) {
+            if (path.replace("deepslate", "").contains(nonStd)) {
                 score -= 3000;
                 break;
             }
@@ -568,7 +568,7 @@ public class OreDepositManager {
                 path.contains("glacio") || path.contains("nether") || path.contains("end_") || path.startsWith("end")) continue;
 
             if (!path.contains("raw") || !path.contains("block")) continue;
-            boolean matchesMetal = path.contains(metalName);
+            boolean matchesMetal = path.contains(metalName) && !(metal == CanonicalMetal.TIN && path.contains("platinum"));
             if (!matchesMetal && metal == CanonicalMetal.ALUMINUM) {
                 matchesMetal = path.contains("bauxite") || path.contains("aluminium");
             }
@@ -1378,7 +1378,7 @@ public class OreDepositManager {
             
             // Known snowy biome names
             if (path.contains("snow") || path.contains("frozen") || path.contains("ice") || 
-                path.contains("grove") || path.contains("jagged_peaks") || path.contains("snowy_slopes")) {
+                (path.contains("grove") && !path.contains("cherry")) || path.contains("jagged_peaks") || path.contains("snowy_slopes")) {
                 return true;
             }
             

@@ -1,6 +1,7 @@
 package com.valtatro.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,10 +10,17 @@ import com.valtatro.config.ValtatroConfig;
 import com.valtatro.worldgen.OreDepositManager.DepositCategoryFilter;
 import com.valtatro.worldgen.OreDepositManager.DepositInstance;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -104,6 +112,55 @@ class DepositGenerationTest {
             }
         }
         assertTrue(found > 0, "no " + rock.type.getId() + " ore around the indicator");
+        // Finding a rock on land again writes nothing more into the chunks that generated it
+        FloatOreHelper.FloatRockResult onLand = FloatOreHelper.findNearestFloatRock(level(), 4000, 0, null, 50);
+        List<BlockState> before = blocksAround(onLand);
+        assertTrue(before.contains(onLand.type.getSurfaceOre()));
+        FloatOreHelper.findNearestFloatRock(level(), 4000, 0, null, 50);
+        assertTrue(before.equals(blocksAround(onLand)), "a second rock was written at " + onLand.x + " " + onLand.z);
+    }
+
+    private static List<BlockState> blocksAround(FloatOreHelper.FloatRockResult rock) {
+        List<BlockState> states = new ArrayList<>();
+        for (int dx = -13; dx <= 13; dx++) {
+            for (int dz = -13; dz <= 13; dz++) {
+                for (int dy = -16; dy <= 24; dy++) states.add(level().m_8055_(new BlockPos(rock.x + dx, rock.y + dy, rock.z + dz)));
+            }
+        }
+        return states;
+    }
+
+    @Test
+    void aPlacerIsReportedNearThePlayerOnlyInRiverChunks() {
+        DepositInstance deposit = nearest(0, 0, DepositCategoryFilter.WET);
+        int checked = 0;
+        for (int x = deposit.centerX - 1400; x <= deposit.centerX + 1400; x += 48) {
+            for (int z = deposit.centerZ - 1400; z <= deposit.centerZ + 1400; z += 48) {
+                if (deposit.getNormalizedDistance(x, z) <= 1.2 || nearRiver(x, z)) continue;
+                assertFalse(FloatOreHelper.isPlayerNearFloatOre(level(), x, 64, z), "placer reported at " + x + " " + z);
+                checked++;
+            }
+        }
+        assertTrue(checked > 100, checked + " places away from rivers");
+    }
+
+    @Test
+    void snowIsBlendedFromGrovesButNotFromCherryGroves() {
+        assertTrue(OreDepositManager.isSnowyBiome(biome("grove")));
+        assertFalse(OreDepositManager.isSnowyBiome(biome("cherry_grove")));
+    }
+
+    private static Holder<Biome> biome(String path) {
+        return new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(path)), null);
+    }
+
+    private static boolean nearRiver(int x, int z) {
+        for (int cx = (x >> 4) - 1; cx <= (x >> 4) + 1; cx++) {
+            for (int cz = (z >> 4) - 1; cz <= (z >> 4) + 1; cz++) {
+                if (OreDepositManager.isRiverBiome(level().m_204166_(new BlockPos((cx << 4) + 8, level().m_5736_(), (cz << 4) + 8)))) return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -312,7 +312,7 @@ public class DraftingTableScreen extends AbstractContainerScreen<DraftingTableMe
         // Industrial rivets / screws 
         graphics.m_280509_(sx, sy, sx + 4, sy + 4, 0xFF182024); // outline bolt
         graphics.m_280509_(sx + 1, sy + 1, sx + 3, sy + 3, 0xFF58646C); // metal bolt
-        graphics.m_280509_(sx + 1, sy + 2, sx + 3, sy + 2, 0xFF242C30); // slot
+        graphics.m_280509_(sx + 1, sy + 2, sx + 3, sy + 3, 0xFF242C30); // slot
     }
 
     private void drawSlotBevel(GuiGraphics graphics, int sx, int sy) {
@@ -345,6 +345,7 @@ public class DraftingTableScreen extends AbstractContainerScreen<DraftingTableMe
 
         DraftingTableBlockEntity be = this.f_97732_.getBlockEntity();
         List<String> availableOres = be != null ? be.getAvailableOres() : List.of();
+        boolean wasOpen = dropdownOpen;
 
         // Check dropdown options click if open
         if (dropdownOpen && !availableOres.isEmpty()) {
@@ -373,7 +374,7 @@ public class DraftingTableScreen extends AbstractContainerScreen<DraftingTableMe
         int dropH = 14;
 
         if (mouseX >= dropX && mouseX < dropX + dropW && mouseY >= dropY && mouseY < dropY + dropH) {
-            dropdownOpen = !dropdownOpen;
+            dropdownOpen = !wasOpen;
             return true;
         }
 

@@ -89,7 +89,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
     private void drawScrew(GuiGraphics graphics, int sx, int sy) {
         graphics.m_280509_(sx, sy, sx + 4, sy + 4, 0xFF14181A); // dark outline
         graphics.m_280509_(sx + 1, sy + 1, sx + 3, sy + 3, 0xFF4A555C); // metallic face
-        graphics.m_280509_(sx + 1, sy + 2, sx + 3, sy + 2, 0xFF181C1E); // horizontal slit
+        graphics.m_280509_(sx + 1, sy + 2, sx + 3, sy + 3, 0xFF181C1E); // horizontal slit
     }
 
     private void drawSlotBevel(GuiGraphics graphics, int sx, int sy) {
