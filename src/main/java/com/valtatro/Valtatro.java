@@ -215,14 +215,14 @@ public class Valtatro {
         // 5. Check Float Ore Advancement (near a float ore sign)
         net.minecraft.advancements.Advancement signAdv = player.f_8924_.m_129889_().m_136041_(ADV_FLOAT_ORE);
         if (signAdv != null && !player.m_8960_().m_135996_(signAdv).m_8193_()) {
-            if (FloatOreHelper.isPlayerNearFloatOre(serverLevel, (int) player.m_146903_(), (int) player.m_146904_(), (int) player.m_146907_())) {
+            if (FloatOreHelper.isPlayerNearFloatOre(serverLevel, player.m_146903_(), player.m_146904_(), player.m_146907_())) {
                 player.m_8960_().m_135988_(signAdv, "discovered");
             }
         }
 
         // 6. Check deposit discovery advancements (root, extrude, submerged, El Dorado & Industrial Heart)
         long seed = com.valtatro.worldgen.OreDepositManager.getInstance().getWorldSeed();
-        com.valtatro.worldgen.OreDepositManager.DepositInfo info = com.valtatro.worldgen.OreDepositManager.getInstance().getDepositInfoAt(seed, (int) player.m_146903_(), (int) player.m_146907_());
+        com.valtatro.worldgen.OreDepositManager.DepositInfo info = com.valtatro.worldgen.OreDepositManager.getInstance().getDepositInfoAt(seed, player.m_146903_(), player.m_146907_());
         if (info != null && info.normalizedDistance <= 1.0) {
             awardIfIncomplete(player, ADV_ROOT, "discovered");
             if (info.instance.isRaisedBowl) {

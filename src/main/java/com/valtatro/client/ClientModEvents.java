@@ -20,11 +20,11 @@ public class ClientModEvents {
         event.enqueueWork(() -> {
             MenuScreens.<MineralTesterMenu, MineralTesterScreen>m_96206_(
                 ModMenuTypes.MINERAL_TESTER.get(),
-                (menu, inventory, title) -> new MineralTesterScreen((MineralTesterMenu) menu, inventory, title)
+                (menu, inventory, title) -> new MineralTesterScreen(menu, inventory, title)
             );
             MenuScreens.<DraftingTableMenu, DraftingTableScreen>m_96206_(
                 ModMenuTypes.DRAFTING_TABLE.get(),
-                (menu, inventory, title) -> new DraftingTableScreen((DraftingTableMenu) menu, inventory, title)
+                (menu, inventory, title) -> new DraftingTableScreen(menu, inventory, title)
             );
         });
     }

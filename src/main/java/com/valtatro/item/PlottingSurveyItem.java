@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +32,7 @@ public class PlottingSurveyItem extends Item {
     }
 
     public static ItemStack createResolvedSurvey(String targetOre, String targetName, int estX, int estZ, int errorMargin, int stationsCount) {
-        ItemStack stack = new ItemStack((ItemLike) ModItems.PLOTTING_SURVEY.get());
+        ItemStack stack = new ItemStack(ModItems.PLOTTING_SURVEY.get());
         CompoundTag tag = stack.m_41784_();
         tag.m_128359_(TAG_TARGET_ORE, targetOre);
         tag.m_128359_(TAG_TARGET_NAME, targetName);
@@ -48,7 +47,7 @@ public class PlottingSurveyItem extends Item {
         if (c1x == c2x && c1z == c2z) {
             return createResolvedSurvey(targetOre, targetName, c1x, c1z, errorMargin, stationsCount);
         }
-        ItemStack stack = new ItemStack((ItemLike) ModItems.PLOTTING_SURVEY.get());
+        ItemStack stack = new ItemStack(ModItems.PLOTTING_SURVEY.get());
         CompoundTag tag = stack.m_41784_();
         tag.m_128359_(TAG_TARGET_ORE, targetOre);
         tag.m_128359_(TAG_TARGET_NAME, targetName);

@@ -6,7 +6,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -18,15 +17,15 @@ public class ModCreativeTabs {
     public static final RegistryObject<CreativeModeTab> VALTATRO_TAB =
             CREATIVE_MODE_TABS.register("valtatro_tab", () -> CreativeModeTab.builder()
                     .m_257941_(Component.m_237115_("itemGroup.valtatro"))
-                    .m_257737_(() -> new ItemStack((ItemLike) ModItems.SOIL_SAMPLE_COLLECTOR.get()))
+                    .m_257737_(() -> new ItemStack(ModItems.SOIL_SAMPLE_COLLECTOR.get()))
                     .m_257501_((params, output) -> {
-                        output.m_246326_((ItemLike) ModItems.SOIL_SAMPLE_COLLECTOR.get());
-                        output.m_246326_((ItemLike) ModItems.SOIL_ANALYSIS_REPORT.get());
-                        output.m_246326_((ItemLike) ModItems.PLOTTING_SURVEY.get());
-                        output.m_246326_((ItemLike) ModItems.MINERAL_TESTER.get());
-                        output.m_246326_((ItemLike) ModItems.DRAFTING_TABLE.get());
+                        output.m_246326_(ModItems.SOIL_SAMPLE_COLLECTOR.get());
+                        output.m_246326_(ModItems.SOIL_ANALYSIS_REPORT.get());
+                        output.m_246326_(ModItems.PLOTTING_SURVEY.get());
+                        output.m_246326_(ModItems.MINERAL_TESTER.get());
+                        output.m_246326_(ModItems.DRAFTING_TABLE.get());
                         for (RegistryObject<SpectrumTubeItem> tube : ModItems.ALL_SPECTRUM_TUBES) {
-                            output.m_246326_((ItemLike) tube.get());
+                            output.m_246326_(tube.get());
                         }
                     })
                     .m_257652_());

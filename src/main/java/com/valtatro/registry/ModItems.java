@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -33,11 +32,11 @@ public class ModItems {
 
     public static final RegistryObject<BlockItem> MINERAL_TESTER =
             ITEMS.register("mineral_tester",
-                    () -> new BlockItem((Block) ModBlocks.MINERAL_TESTER.get(), new Item.Properties()));
+                    () -> new BlockItem(ModBlocks.MINERAL_TESTER.get(), new Item.Properties()));
 
     public static final RegistryObject<BlockItem> DRAFTING_TABLE =
             ITEMS.register("drafting_table",
-                    () -> new BlockItem((Block) ModBlocks.DRAFTING_TABLE.get(), new Item.Properties()));
+                    () -> new BlockItem(ModBlocks.DRAFTING_TABLE.get(), new Item.Properties()));
 
     // One spectrum tube per element: registry name, element id, chemical symbol and tint colour.
     private static RegistryObject<SpectrumTubeItem> registerTube(String name, String elementId, String symbol,

@@ -1,6 +1,5 @@
 package com.valtatro.registry;
 
-import com.valtatro.block.MineralTesterBlock;
 import com.google.common.collect.ImmutableSet;
 
 import net.minecraft.core.Holder;
@@ -21,7 +20,7 @@ public class ModVillagers {
     public static final RegistryObject<PoiType> PROSPECTOR_POI = POI_TYPES.register("prospector_poi",
             () -> new PoiType(
                     ImmutableSet.copyOf(
-                            ((MineralTesterBlock) ModBlocks.MINERAL_TESTER.get()).m_49965_().m_61056_()),
+                            ModBlocks.MINERAL_TESTER.get().m_49965_().m_61056_()),
                     1, 1));
 
     public static final RegistryObject<VillagerProfession> PROSPECTOR = PROFESSIONS.register("prospector",

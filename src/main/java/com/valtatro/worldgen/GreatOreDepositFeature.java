@@ -33,7 +33,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
     private static final double[] BOTTOM_CRUST_TABLE = new double[6];
     static {
         for (int i = 0; i < 6; i++) {
-            BOTTOM_CRUST_TABLE[i] = Math.pow((double) i / 6.0, 1.2);
+            BOTTOM_CRUST_TABLE[i] = Math.pow(i / 6.0, 1.2);
         }
     }
 
@@ -638,8 +638,8 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                             level.m_7731_(mutPos, surfaceState, 2);
                             anyPlaced = true;
                         } else {
-                        double ySpan = (double) Math.max(1, surfaceY - bottomY);
-                        double yRel = (double) (y - bottomY) / ySpan;
+                        double ySpan = Math.max(1, surfaceY - bottomY);
+                        double yRel = (y - bottomY) / ySpan;
                         yRel = Math.max(0.0, Math.min(1.0, yRel));
 
                         // Profile: the ore body narrows towards the floor
@@ -1081,7 +1081,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
      */
     private static GroundBlocks getRiverGroundBlocks(long seed, int x, int z) {
         long h = seed ^ ((long) x * 3129871L) ^ ((long) z * 11612977L);
-        int idx = (int) Math.floorMod(h, 100);
+        int idx = Math.floorMod(h, 100);
         if (idx < 45) return new GroundBlocks(Blocks.f_49994_.m_49966_(), Blocks.f_50069_.m_49966_(), false); // gravel
         if (idx < 75) return new GroundBlocks(Blocks.f_49992_.m_49966_(), Blocks.f_50062_.m_49966_(), false); // sand
         if (idx < 90) return new GroundBlocks(Blocks.f_50129_.m_49966_(), Blocks.f_50493_.m_49966_(), false);
@@ -1093,7 +1093,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
      */
     private static BlockState getLooseGroundBlock(Holder<Biome> biome, long seed, int x, int y, int z) {
         long h = seed ^ ((long) x * 3129871L) ^ ((long) z * 11612977L) ^ ((long) y * 999999937L);
-        int idx = (int) Math.floorMod(h, 100);
+        int idx = Math.floorMod(h, 100);
         if (idx < 70) return Blocks.f_49994_.m_49966_(); // gravel (70%)
         if (idx < 88) return Blocks.f_50652_.m_49966_(); // cobblestone (18%)
         return Blocks.f_50334_.m_49966_(); // andesite (12%)

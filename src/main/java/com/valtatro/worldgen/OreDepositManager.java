@@ -2553,7 +2553,7 @@ public class OreDepositManager {
                 
                 // Always keep at least 15 blocks of clearance above the highest rim point.
                 double minClearanceAboveMaxRim = Math.max(15.0, baseRise * 0.35);
-                targetFloorY = (int) Math.round(Math.max(avgRimY + baseRise, (double) maxRimY + minClearanceAboveMaxRim));
+                targetFloorY = (int) Math.round(Math.max(avgRimY + baseRise, maxRimY + minClearanceAboveMaxRim));
                 
                 int worldMaxY = level != null ? level.m_151558_() : 320;
                 int maxAllowedTopY = worldMaxY - 20;

@@ -242,6 +242,6 @@ public class TriangulationHelper
         {
             sum += Math.abs(Math.hypot(pt[0] - s.x, pt[1] - s.z) - s.radius);
         }
-        return sum / (double) stations.size();
+        return sum / stations.size();
     }
 }
