@@ -72,13 +72,9 @@ public class DepositDatapackLoader extends SimpleJsonResourceReloadListener {
                     rawBlock = surfaceBlock;
                 }
 
-                Block finalSurface = surfaceBlock;
-                Block finalDeepslate = deepslateBlock;
-                Block finalRaw = rawBlock;
-
-                Supplier<BlockState> surfSupplier = finalSurface::m_49966_;
-                Supplier<BlockState> deepSupplier = finalDeepslate::m_49966_;
-                Supplier<BlockState> rawSupplier = finalRaw::m_49966_;
+                Supplier<BlockState> surfSupplier = surfaceBlock::m_49966_;
+                Supplier<BlockState> deepSupplier = deepslateBlock::m_49966_;
+                Supplier<BlockState> rawSupplier = rawBlock::m_49966_;
 
                 String biomeStr = GsonHelper.m_13851_(obj, "biome", "");
                 ResourceKey<Biome> biomeKey;

@@ -501,8 +501,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                 scanTopY = sTY;
 
                 if (scanTopY > surfaceY && surfaceY > level.m_141937_()) {
-                    int clearY = scanTopY;
-                    for (int y = clearY; y > surfaceY; y--) {
+                    for (int y = scanTopY; y > surfaceY; y--) {
                         scratchPos.m_122178_(x, y, z);
                         BlockState s = level.m_8055_(scratchPos);
                         // Submerged deposits: refill with water at or below the water level; everything else is cleared to air

@@ -762,8 +762,6 @@ public class OreDepositManager {
 
                 if (surfaceB == null) surfaceB = deepslateB;
                 if (deepslateB == null) deepslateB = surfaceB;
-                final Block finalSurface = surfaceB;
-                final Block finalDeepslate = deepslateB;
 
                 int maxSize = detectedMaxSize.getOrDefault(metal, metal.getDefaultClusterSize());
                 int minTries = detectedMinTries.getOrDefault(metal, metal.getDefaultMinTries());
@@ -776,12 +774,12 @@ public class OreDepositManager {
                             (int)existing.getMaxDiameter());
                 } else {
                     Block rawBlock = findBestRawOreBlock(metal);
-                    Block finalRaw = rawBlock != null ? rawBlock : finalSurface;
+                    Block finalRaw = rawBlock != null ? rawBlock : surfaceB;
                     OreDepositType newType = new OreDepositType(
                         oreName,
                         metal.getBiomeKey(),
-                        finalSurface::m_49966_,
-                        finalDeepslate::m_49966_,
+                        surfaceB::m_49966_,
+                        deepslateB::m_49966_,
                         finalRaw::m_49966_,
                         maxSize,
                         minTries
@@ -789,8 +787,8 @@ public class OreDepositManager {
                     registerType(newType);
                     Valtatro.LOGGER.info("Auto-registered new metal ore deposit '{}' (surface: {}, deepslate: {}, raw: {}) -> cluster size: {}, min tries: {}, max diameter: {}m",
                             oreName,
-                            net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(finalSurface),
-                            net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(finalDeepslate),
+                            net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(surfaceB),
+                            net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(deepslateB),
                             net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(finalRaw),
                             newType.getMaxClusterSpawnSize(), newType.getMinSpawnTriesPerChunk(), (int)newType.getMaxDiameter());
                 }
@@ -2450,18 +2448,15 @@ public class OreDepositManager {
                     int pz = centerZ + (int) Math.round(trueBoundaryDist * Math.sin(angle));
 
                     // Sample terrain at the exact deposit perimeter.
-                    int checkX = px;
-                    int checkZ = pz;
-                    
                     // Check if this perimeter point is snowy
                     net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> pb = null;
                     try {
-                        pb = generator.m_62218_().m_203407_(checkX >> 2, 16, checkZ >> 2, randomState.m_224579_());
+                        pb = generator.m_62218_().m_203407_(px >> 2, 16, pz >> 2, randomState.m_224579_());
                     } catch (Exception ignored) {
                     }
                     if (pb == null) {
                         try {
-                            pb = level.m_204166_(new net.minecraft.core.BlockPos(checkX, level.m_5736_(), checkZ));
+                            pb = level.m_204166_(new net.minecraft.core.BlockPos(px, level.m_5736_(), pz));
                         } catch (Exception ignored) {
                         }
                     }
@@ -2475,7 +2470,7 @@ public class OreDepositManager {
                         Heightmap.Types hType = (this.isSubmerged && isRiverOrSea) 
                                 ? Heightmap.Types.OCEAN_FLOOR_WG 
                                 : Heightmap.Types.WORLD_SURFACE_WG;
-                        int h = generator.m_214096_(checkX, checkZ, hType, level, randomState);
+                        int h = generator.m_214096_(px, pz, hType, level, randomState);
                         if (h > level.m_141937_() && h < level.m_151558_()) {
                             perimeterHeights[i] = h;
                             if (h < minRimY) minRimY = h;
