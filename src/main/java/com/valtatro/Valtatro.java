@@ -102,11 +102,11 @@ public class Valtatro {
         net.minecraft.nbt.CompoundTag tag = surveyStack.m_41783_();
         if (tag == null) return;
 
-        int ex = tag.m_128441_("EstimatedX") ? tag.m_128451_("EstimatedX") : tag.m_128451_("Candidate1X");
-        int ez = tag.m_128441_("EstimatedZ") ? tag.m_128451_("EstimatedZ") : tag.m_128451_("Candidate1Z");
-        String targetOre = tag.m_128461_("TargetOre");
-        String targetName = tag.m_128461_("TargetName");
-        int errorMargin = tag.m_128451_("ErrorMargin");
+        int ex = tag.m_128441_(PlottingSurveyItem.TAG_ESTIMATED_X) ? tag.m_128451_(PlottingSurveyItem.TAG_ESTIMATED_X) : tag.m_128451_(PlottingSurveyItem.TAG_CANDIDATE1_X);
+        int ez = tag.m_128441_(PlottingSurveyItem.TAG_ESTIMATED_Z) ? tag.m_128451_(PlottingSurveyItem.TAG_ESTIMATED_Z) : tag.m_128451_(PlottingSurveyItem.TAG_CANDIDATE1_Z);
+        String targetOre = tag.m_128461_(PlottingSurveyItem.TAG_TARGET_ORE);
+        String targetName = tag.m_128461_(PlottingSurveyItem.TAG_TARGET_NAME);
+        int errorMargin = tag.m_128451_(PlottingSurveyItem.TAG_ERROR_MARGIN);
 
         net.minecraft.world.item.ItemStack outputCompass = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.f_42522_);
         net.minecraft.nbt.CompoundTag compassTag = outputCompass.m_41784_();
@@ -377,7 +377,7 @@ public class Valtatro {
             com.valtatro.worldgen.ValtatroWorldData worldData = serverLevel.m_8895_().m_164861_(
                     com.valtatro.worldgen.ValtatroWorldData::load,
                     com.valtatro.worldgen.ValtatroWorldData::new,
-                    "valtatro_deposits"
+                    com.valtatro.worldgen.ValtatroWorldData.DATA_NAME
             );
             
             // 2. Hand it to the deposit manager
@@ -564,12 +564,12 @@ public class Valtatro {
 
         int maxRadiusCells;
         if (args.range != null && args.range > 0) {
-            maxRadiusCells = Math.max(1, args.range / 768);
+            maxRadiusCells = Math.max(1, args.range / OreDepositManager.CELL_SIZE);
         } else {
             // Default search radius: 50 cells (~38400 blocks)
             maxRadiusCells = 50;
         }
-        final int searchedBlocks = maxRadiusCells * 768;
+        final int searchedBlocks = maxRadiusCells * OreDepositManager.CELL_SIZE;
 
         net.minecraft.world.phys.Vec3 pos = source.m_81371_();
         final int originX = (int) Math.floor(pos.f_82479_);
@@ -657,11 +657,11 @@ public class Valtatro {
 
         int maxRadiusCells;
         if (explicitRange != null && explicitRange > 0) {
-            maxRadiusCells = Math.max(1, explicitRange / 768);
+            maxRadiusCells = Math.max(1, explicitRange / OreDepositManager.CELL_SIZE);
         } else {
             maxRadiusCells = 50;
         }
-        final int searchedBlocks = maxRadiusCells * 768;
+        final int searchedBlocks = maxRadiusCells * OreDepositManager.CELL_SIZE;
 
         net.minecraft.world.phys.Vec3 pos = source.m_81371_();
         final int originX = (int) Math.floor(pos.f_82479_);
@@ -749,11 +749,11 @@ public class Valtatro {
         final ServerLevel level = player.m_284548_();
         int maxRadiusCells;
         if (args.range != null && args.range > 0) {
-            maxRadiusCells = Math.max(1, args.range / 768);
+            maxRadiusCells = Math.max(1, args.range / OreDepositManager.CELL_SIZE);
         } else {
             maxRadiusCells = 50;
         }
-        final int searchedBlocks = maxRadiusCells * 768;
+        final int searchedBlocks = maxRadiusCells * OreDepositManager.CELL_SIZE;
         int playerBlockX = (int) player.m_20185_();
         int playerBlockZ = (int) player.m_20189_();
 

@@ -57,10 +57,10 @@ public abstract class BiomeSourceMixin {
         }
 
         // Deposit cells are 768 blocks wide; search outward ring by ring
-        int maxRadiusCells = Math.min(50, Math.max(16, pRadius / 768));
+        int maxRadiusCells = Math.min(50, Math.max(16, pRadius / OreDepositManager.CELL_SIZE));
         long seed = OreDepositManager.getInstance().getWorldSeed();
-        int currentCellX = Math.floorDiv(pX, 768);
-        int currentCellZ = Math.floorDiv(pZ, 768);
+        int currentCellX = Math.floorDiv(pX, OreDepositManager.CELL_SIZE);
+        int currentCellZ = Math.floorDiv(pZ, OreDepositManager.CELL_SIZE);
 
         if (pSampler != null) {
             OreDepositManager.getInstance().setContext(pSampler, (BiomeSource)(Object)this);

@@ -1,5 +1,6 @@
 package com.valtatro.villager;
 
+import com.valtatro.item.SoilSampleCollectorItem;
 import com.valtatro.registry.ModItems;
 import com.valtatro.worldgen.OreDepositManager;
 
@@ -269,13 +270,13 @@ public class ProspectorTrades {
                 // Create the bound collector (the product)
                 ItemStack collector = new ItemStack(ModItems.SOIL_SAMPLE_COLLECTOR.get());
                 CompoundTag tag = collector.m_41784_();
-                tag.m_128379_("HasSample", true);
-                tag.m_128405_("SampleX", sampleX);
-                tag.m_128405_("SampleY", sampleY);
-                tag.m_128405_("SampleZ", sampleZ);
-                tag.m_128359_("Dimension", serverLevel.m_46472_().m_135782_().toString());
-                tag.m_128359_("SoilName", "Dirt"); 
-                tag.m_128359_("SoilId", "minecraft:dirt");
+                tag.m_128379_(SoilSampleCollectorItem.TAG_HAS_SAMPLE, true);
+                tag.m_128405_(SoilSampleCollectorItem.TAG_SAMPLE_X, sampleX);
+                tag.m_128405_(SoilSampleCollectorItem.TAG_SAMPLE_Y, sampleY);
+                tag.m_128405_(SoilSampleCollectorItem.TAG_SAMPLE_Z, sampleZ);
+                tag.m_128359_(SoilSampleCollectorItem.TAG_DIMENSION, serverLevel.m_46472_().m_135782_().toString());
+                tag.m_128359_(SoilSampleCollectorItem.TAG_SOIL_NAME, "Dirt"); 
+                tag.m_128359_(SoilSampleCollectorItem.TAG_SOIL_ID, "minecraft:dirt");
 
                 int emeraldCost = minEmeralds + random.m_188503_(maxEmeralds - minEmeralds + 1);
                 return new MerchantOffer(

@@ -493,10 +493,10 @@ public class FloatOreHelper {
         final int minChunkZ = (playerChunkZ - 1) << 4;
         final int maxChunkZ = (playerChunkZ + 1) << 4;
 
-        final int minCellX = Math.floorDiv(minChunkX, 768) - 1;
-        final int maxCellX = Math.floorDiv(maxChunkX, 768) + 1;
-        final int minCellZ = Math.floorDiv(minChunkZ, 768) - 1;
-        final int maxCellZ = Math.floorDiv(maxChunkZ, 768) + 1;
+        final int minCellX = Math.floorDiv(minChunkX, OreDepositManager.CELL_SIZE) - 1;
+        final int maxCellX = Math.floorDiv(maxChunkX, OreDepositManager.CELL_SIZE) + 1;
+        final int minCellZ = Math.floorDiv(minChunkZ, OreDepositManager.CELL_SIZE) - 1;
+        final int maxCellZ = Math.floorDiv(maxChunkZ, OreDepositManager.CELL_SIZE) + 1;
 
         List<OreDepositManager.DepositInstance> candidateInstances = new ArrayList<>(4);
         for (int cellX = minCellX; cellX <= maxCellX; cellX++) {

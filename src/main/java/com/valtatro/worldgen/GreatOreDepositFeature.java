@@ -330,11 +330,11 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                 // Determine whether the column currently contains water
                 if (!naturalSurfaceState.m_60713_(Blocks.f_49990_) && naturalSurfaceState.m_60819_().m_76178_()) {
                     // Surface block is not a fluid: peek at sea level - 1 for water above it
-                    scratchPos.m_122178_(x, seaLevel - 1, z);
+                    scratchPos.m_122178_(x, waterLevel, z);
                     BlockState slState = level.m_8055_(scratchPos);
                     if (slState.m_60713_(Blocks.f_49990_) || !slState.m_60819_().m_76178_()) {
                         originalSubmerged = true;
-                        surfaceYForFluid = seaLevel - 1;
+                        surfaceYForFluid = waterLevel;
                     }
                 } else {
                     // Surface block is water or another fluid

@@ -2527,7 +2527,7 @@ public class OreDepositManager {
                 int slopeFloorY = (int) Math.round(avgRimY - avgRadius);
                 int maxExtrudeY = minRimY + 40;
                 targetFloorY = Math.max(baseFloorY, slopeFloorY);
-                if (minRimY + 40 < targetFloorY) targetFloorY = Math.min(targetFloorY, maxExtrudeY);
+                if (maxExtrudeY < targetFloorY) targetFloorY = Math.min(targetFloorY, maxExtrudeY);
                 int minRimDrop = Math.max(7, (int) Math.round(avgRadius * 0.09));
                 targetFloorY = Math.min(targetFloorY, (int) Math.round(avgRimY - minRimDrop));
                 

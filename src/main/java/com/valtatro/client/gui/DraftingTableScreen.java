@@ -61,7 +61,7 @@ public class DraftingTableScreen extends AbstractContainerScreen<DraftingTableMe
         int[] reportY = {22, 44, 66};
         for (int i = 0; i < 3; i++) {
             drawSlotBevel(graphics, x + 15, y + reportY[i] - 1);
-            if (this.f_97732_.m_38853_(i).m_7993_().m_41619_()) {
+            if (this.f_97732_.m_38853_(DraftingTableMenu.REPORT_SLOT_1 + i).m_7993_().m_41619_()) {
                 drawSlotGhostIcon(graphics, REPORT_ICON, x + 16, y + reportY[i]);
             }
             drawSmallString(graphics, Component.m_237113_(String.format("STN %d", i + 1)), x + 35, y + reportY[i] + 5, 0xFFC0C8D0, false, 0.7f);
@@ -91,13 +91,13 @@ public class DraftingTableScreen extends AbstractContainerScreen<DraftingTableMe
 
         // Draw Paper input slot frame (18x18 slot)
         drawSlotBevel(graphics, x + 15, y + 107);
-        if (this.f_97732_.m_38853_(3).m_7993_().m_41619_()) {
+        if (this.f_97732_.m_38853_(DraftingTableMenu.PAPER_SLOT).m_7993_().m_41619_()) {
             drawSlotGhostIcon(graphics, PAPER_ICON, x + 16, y + 108);
         }
 
         // Draw Survey output slot frame (18x18 slot)
         drawSlotBevel(graphics, x + 55, y + 107);
-        if (this.f_97732_.m_38853_(4).m_7993_().m_41619_()) {
+        if (this.f_97732_.m_38853_(DraftingTableMenu.SURVEY_SLOT).m_7993_().m_41619_()) {
             drawSlotGhostIcon(graphics, SURVEY_ICON, x + 56, y + 108);
         }
         drawSmallCenteredString(graphics, Component.m_237113_("PAPER"), x + 24.0f, y + 127, 0xFF90A0A8, 0.52f);
@@ -404,8 +404,8 @@ public class DraftingTableScreen extends AbstractContainerScreen<DraftingTableMe
         int btnW = 18;
         int btnH = 16;
         if (mouseX >= btnX && mouseX < btnX + btnW && mouseY >= btnY && mouseY < btnY + btnH) {
-            ItemStack paper = this.f_97732_.m_38853_(3).m_7993_();
-            ItemStack output = this.f_97732_.m_38853_(4).m_7993_();
+            ItemStack paper = this.f_97732_.m_38853_(DraftingTableMenu.PAPER_SLOT).m_7993_();
+            ItemStack output = this.f_97732_.m_38853_(DraftingTableMenu.SURVEY_SLOT).m_7993_();
             DraftingTableBlockEntity be = this.f_97732_.getBlockEntity();
             
             List<Component> tip = new ArrayList<>();

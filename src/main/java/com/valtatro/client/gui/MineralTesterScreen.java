@@ -148,24 +148,24 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         drawSlotBevel(graphics, x + 8, y + 72); // Tube 3 (Slot 3)
 
         // Watermark icons in empty left slots
-        if (this.f_97732_.m_38853_(0).m_7993_().m_41619_()) {
+        if (this.f_97732_.m_38853_(MineralTesterMenu.PROBE_SLOT).m_7993_().m_41619_()) {
             drawSlotGhostIcon(graphics, PROBE_ICON, x + 9, y + 16);
         }
         int[] tubeSlotY = {35, 54, 73};
         for (int i = 0; i < 3; i++) {
-            if (this.f_97732_.m_38853_(i + 1).m_7993_().m_41619_()) {
+            if (this.f_97732_.m_38853_(MineralTesterMenu.TUBE_CH1_SLOT + i).m_7993_().m_41619_()) {
                 drawSlotGhostIcon(graphics, TUBE_ICON, x + 9, y + tubeSlotY[i]);
             }
         }
 
         // Left jewel lamps (LEDs)
-        ItemStack probeItem = this.f_97732_.m_38853_(0).m_7993_();
+        ItemStack probeItem = this.f_97732_.m_38853_(MineralTesterMenu.PROBE_SLOT).m_7993_();
         int probeLedColor = probeItem.m_41619_() ? 0xFF182218 :
                 (com.valtatro.item.SoilSampleCollectorItem.hasSample(probeItem) ? 0xFF38FF72 : 0xFFFFA830); // green if ready, amber if insufficient
         drawJewelLamp(graphics, x + 27, y + 21, probeLedColor); // Slot 0
 
         for (int i = 0; i < 3; i++) {
-            ItemStack tubeStack = this.f_97732_.m_38853_(i + 1).m_7993_();
+            ItemStack tubeStack = this.f_97732_.m_38853_(MineralTesterMenu.TUBE_CH1_SLOT + i).m_7993_();
             int ledColor;
             if (tubeStack.m_41720_() instanceof com.valtatro.item.SpectrumTubeItem tube) {
                 ledColor = 0xFF000000 | tube.getSpectralColor();
@@ -201,7 +201,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         // PAPER LABEL at x + 189
         drawSmallCenteredString(graphics, Component.m_237113_("PAPER"), x + 189.0f, y + 10, 0xFFB0B8C0, 0.52f);
         drawSlotBevel(graphics, x + 180, y + 19); // Slot 4: Paper input
-        if (this.f_97732_.m_38853_(4).m_7993_().m_41619_()) {
+        if (this.f_97732_.m_38853_(MineralTesterMenu.PAPER_SLOT).m_7993_().m_41619_()) {
             drawSlotGhostIcon(graphics, PAPER_ICON, x + 181, y + 20);
         }
 
@@ -221,7 +221,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         drawSmallCenteredString(graphics, Component.m_237113_("REPORT"), btnX + btnW / 2.0f, btnY + 9.5f, 0xFFFFD0D0, 0.5f);
 
         drawSlotBevel(graphics, x + 180, y + 65); // Slot 5: Report Output
-        if (this.f_97732_.m_38853_(5).m_7993_().m_41619_()) {
+        if (this.f_97732_.m_38853_(MineralTesterMenu.REPORT_SLOT).m_7993_().m_41619_()) {
             drawSlotGhostIcon(graphics, REPORT_ICON, x + 181, y + 66);
         }
         // REPORT LABEL at x + 189
@@ -272,7 +272,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
 
                 // Cache the tube and result of each channel
                 for (int i = 0; i < 3; i++) {
-                    ItemStack tubeStack = this.f_97732_.m_38853_(i + 1).m_7993_();
+                    ItemStack tubeStack = this.f_97732_.m_38853_(MineralTesterMenu.TUBE_CH1_SLOT + i).m_7993_();
                     if (tubeStack.m_41720_() instanceof SpectrumTubeItem tube) {
                         channelTubes[i] = tube;
                         channelResults[i] = be.getMineralResult(tube.getElementId());
@@ -383,9 +383,9 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
 
         // 1. Print Button Hover Tooltip
         if (mouseX >= btnX && mouseX < btnX + btnW && mouseY >= btnY && mouseY < btnY + btnH) {
-            ItemStack paper = this.f_97732_.m_38853_(4).m_7993_();
-            ItemStack output = this.f_97732_.m_38853_(5).m_7993_();
-            ItemStack probe = this.f_97732_.m_38853_(0).m_7993_();
+            ItemStack paper = this.f_97732_.m_38853_(MineralTesterMenu.PAPER_SLOT).m_7993_();
+            ItemStack output = this.f_97732_.m_38853_(MineralTesterMenu.REPORT_SLOT).m_7993_();
+            ItemStack probe = this.f_97732_.m_38853_(MineralTesterMenu.PROBE_SLOT).m_7993_();
             
             List<Component> tip = new ArrayList<>();
             tip.add(Component.m_237113_("§6Print Soil Analysis Report"));
@@ -399,7 +399,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
                 tip.add(Component.m_237113_("§c• Insert a sampled core probe on the left"));
             }
             boolean anyTube = false;
-            for (int i = 1; i <= 3; i++) {
+            for (int i = MineralTesterMenu.TUBE_CH1_SLOT; i <= MineralTesterMenu.TUBE_CH3_SLOT; i++) {
                 if (!this.f_97732_.m_38853_(i).m_7993_().m_41619_()) {
                     anyTube = true;
                     break;
@@ -414,7 +414,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         }
 
         com.valtatro.block.entity.MineralTesterBlockEntity be = this.f_97732_.getBlockEntity();
-        ItemStack probe = this.f_97732_.m_38853_(0).m_7993_();
+        ItemStack probe = this.f_97732_.m_38853_(MineralTesterMenu.PROBE_SLOT).m_7993_();
 
         // 2. Left Tray Hover Tooltips (Probe, Tube 1, 2, 3)
         int leftSocketX = x + 8;
@@ -432,7 +432,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
             int[] tubeY = {y + 34, y + 53, y + 72};
             for (int i = 0; i < 3; i++) {
                 if (mouseY >= tubeY[i] && mouseY <= tubeY[i] + 18) {
-                    ItemStack tubeStack = this.f_97732_.m_38853_(i + 1).m_7993_();
+                    ItemStack tubeStack = this.f_97732_.m_38853_(MineralTesterMenu.TUBE_CH1_SLOT + i).m_7993_();
                     if (tubeStack.m_41619_()) {
                         graphics.m_280677_(this.f_96547_, List.of(
                             Component.m_237113_(String.format("§6CH.%d Spectrum Tube Socket", i + 1)),
@@ -457,7 +457,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
             com.valtatro.worldgen.OreDepositManager.MineralResult[] channelResults = new com.valtatro.worldgen.OreDepositManager.MineralResult[3];
 
             for (int i = 0; i < 3; i++) {
-                ItemStack tubeStack = this.f_97732_.m_38853_(i + 1).m_7993_();
+                ItemStack tubeStack = this.f_97732_.m_38853_(MineralTesterMenu.TUBE_CH1_SLOT + i).m_7993_();
                 if (tubeStack.m_41720_() instanceof SpectrumTubeItem tube) {
                     channelTubes[i] = tube;
                     channelResults[i] = be.getMineralResult(tube.getElementId());
