@@ -772,31 +772,31 @@ public class Valtatro {
             return OreDepositManager.getInstance().findNearestDeposit(level, playerBlockX, playerBlockZ, args.oreId, args.category, maxRadiusCells);
         }, net.minecraft.Util.m_183991_()).thenAcceptAsync(res -> {
             if (res != null) {
-                OreDepositManager.DepositInstance finalFound = res.instance;
-                int targetX = finalFound.centerX;
-                int targetZ = finalFound.centerZ;
+                OreDepositManager.DepositInstance deposit = res.instance;
+                int targetX = deposit.centerX;
+                int targetZ = deposit.centerZ;
 
                 // Load the target chunk to full status so the heightmap is valid
                 level.m_6522_(targetX >> 4, targetZ >> 4, net.minecraft.world.level.chunk.ChunkStatus.f_62326_, true);
                 int targetY = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, targetX, targetZ);
 
                 // Fall back to the surface heightmap, then to the deposit floor Y, if the height looks unusable
-                if (targetY <= level.m_141937_() || targetY < finalFound.getDynamicFloorY() - 20) {
+                if (targetY <= level.m_141937_() || targetY < deposit.getDynamicFloorY() - 20) {
                     targetY = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, targetX, targetZ);
                 }
                 if (targetY <= level.m_141937_()) {
-                    targetY = finalFound.getDynamicFloorY();
+                    targetY = deposit.getDynamicFloorY();
                 }
 
                 int finalTargetY = targetY;
                 player.m_6021_(targetX + 0.5, finalTargetY + 1.0, targetZ + 0.5);
 
                 int distBlocks = (int) Math.round(Math.sqrt(res.distSq));
-                String typeTag = finalFound.isSubmerged ? "§b[WET]§a " : (finalFound.isRaisedBowl ? "§d[EXTRUDE]§a " : "§e[DRY]§a ");
+                String typeTag = deposit.isSubmerged ? "§b[WET]§a " : (deposit.isRaisedBowl ? "§d[EXTRUDE]§a " : "§e[DRY]§a ");
 
                 source.m_288197_(() -> net.minecraft.network.chat.Component.m_237113_(
                         String.format("§aTeleported to nearest " + typeTag + "§6%s§a deposit at (%d, %d, %d) [%d blocks away, radius: %.0fx%.0fm]",
-                                finalFound.type.getId().toUpperCase(), targetX, finalTargetY, targetZ, distBlocks, finalFound.radiusA, finalFound.radiusB)
+                                deposit.type.getId().toUpperCase(), targetX, finalTargetY, targetZ, distBlocks, deposit.radiusA, deposit.radiusB)
                 ), true); // Broadcast teleport to admins
             } else {
                 int totalCells = (2 * maxRadiusCells + 1) * (2 * maxRadiusCells + 1);

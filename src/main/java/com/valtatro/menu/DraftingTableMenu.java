@@ -127,44 +127,44 @@ public class DraftingTableMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        ItemStack itemstack = ItemStack.f_41583_;
+        ItemStack copy = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(index);
         if (slot != null && slot.m_6657_()) {
-            ItemStack itemstack1 = slot.m_7993_();
-            itemstack = itemstack1.m_41777_();
+            ItemStack slotStack = slot.m_7993_();
+            copy = slotStack.m_41777_();
             if (index < TOTAL_TABLE_SLOTS) {
-                if (!m_38903_(itemstack1, TOTAL_TABLE_SLOTS, 41, true)) {
+                if (!m_38903_(slotStack, TOTAL_TABLE_SLOTS, 41, true)) {
                     return ItemStack.f_41583_;
                 }
-                slot.m_40234_(itemstack1, itemstack);
-            } else if (itemstack1.m_41720_() instanceof SoilAnalysisReportItem) {
-                if (!m_38903_(itemstack1, REPORT_SLOT_1, PAPER_SLOT, false)) {
+                slot.m_40234_(slotStack, copy);
+            } else if (slotStack.m_41720_() instanceof SoilAnalysisReportItem) {
+                if (!m_38903_(slotStack, REPORT_SLOT_1, PAPER_SLOT, false)) {
                     return ItemStack.f_41583_;
                 }
-            } else if (itemstack1.m_150930_(Items.f_42516_)) {
-                if (!m_38903_(itemstack1, PAPER_SLOT, SURVEY_SLOT, false)) {
+            } else if (slotStack.m_150930_(Items.f_42516_)) {
+                if (!m_38903_(slotStack, PAPER_SLOT, SURVEY_SLOT, false)) {
                     return ItemStack.f_41583_;
                 }
             } else if (index >= TOTAL_TABLE_SLOTS && index < 32) {
-                if (!m_38903_(itemstack1, 32, 41, false)) {
+                if (!m_38903_(slotStack, 32, 41, false)) {
                     return ItemStack.f_41583_;
                 }
             } else if (index >= 32 && index < 41) {
-                if (!m_38903_(itemstack1, TOTAL_TABLE_SLOTS, 32, false)) {
+                if (!m_38903_(slotStack, TOTAL_TABLE_SLOTS, 32, false)) {
                     return ItemStack.f_41583_;
                 }
             }
-            if (itemstack1.m_41619_()) {
+            if (slotStack.m_41619_()) {
                 slot.m_269060_(ItemStack.f_41583_);
             } else {
                 slot.m_6654_();
             }
-            if (itemstack1.m_41613_() == itemstack.m_41613_()) {
+            if (slotStack.m_41613_() == copy.m_41613_()) {
                 return ItemStack.f_41583_;
             }
-            slot.m_142406_(player, itemstack1);
+            slot.m_142406_(player, slotStack);
         }
-        return itemstack;
+        return copy;
     }
 
     @Override

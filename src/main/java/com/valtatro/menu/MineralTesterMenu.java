@@ -126,48 +126,48 @@ public class MineralTesterMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        ItemStack itemstack = ItemStack.f_41583_;
+        ItemStack copy = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(index);
         if (slot != null && slot.m_6657_()) {
-            ItemStack itemstack1 = slot.m_7993_();
-            itemstack = itemstack1.m_41777_();
+            ItemStack slotStack = slot.m_7993_();
+            copy = slotStack.m_41777_();
             if (index < TOTAL_TESTER_SLOTS) {
-                if (!m_38903_(itemstack1, TOTAL_TESTER_SLOTS, 42, true)) {
+                if (!m_38903_(slotStack, TOTAL_TESTER_SLOTS, 42, true)) {
                     return ItemStack.f_41583_;
                 }
-                slot.m_40234_(itemstack1, itemstack);
-            } else if (itemstack1.m_41720_() instanceof SoilSampleCollectorItem) {
-                if (!m_38903_(itemstack1, PROBE_SLOT, TUBE_CH1_SLOT, false)) {
+                slot.m_40234_(slotStack, copy);
+            } else if (slotStack.m_41720_() instanceof SoilSampleCollectorItem) {
+                if (!m_38903_(slotStack, PROBE_SLOT, TUBE_CH1_SLOT, false)) {
                     return ItemStack.f_41583_;
                 }
-            } else if (itemstack1.m_41720_() instanceof SpectrumTubeItem) {
-                if (!m_38903_(itemstack1, TUBE_CH1_SLOT, PAPER_SLOT, false)) {
+            } else if (slotStack.m_41720_() instanceof SpectrumTubeItem) {
+                if (!m_38903_(slotStack, TUBE_CH1_SLOT, PAPER_SLOT, false)) {
                     return ItemStack.f_41583_;
                 }
-            } else if (itemstack1.m_150930_(Items.f_42516_)) {
-                if (!m_38903_(itemstack1, PAPER_SLOT, REPORT_SLOT, false)) {
+            } else if (slotStack.m_150930_(Items.f_42516_)) {
+                if (!m_38903_(slotStack, PAPER_SLOT, REPORT_SLOT, false)) {
                     return ItemStack.f_41583_;
                 }
             } else if (index >= TOTAL_TESTER_SLOTS && index < 33) {
-                if (!m_38903_(itemstack1, 33, 42, false)) {
+                if (!m_38903_(slotStack, 33, 42, false)) {
                     return ItemStack.f_41583_;
                 }
             } else if (index >= 33 && index < 42) {
-                if (!m_38903_(itemstack1, TOTAL_TESTER_SLOTS, 33, false)) {
+                if (!m_38903_(slotStack, TOTAL_TESTER_SLOTS, 33, false)) {
                     return ItemStack.f_41583_;
                 }
             }
-            if (itemstack1.m_41619_()) {
+            if (slotStack.m_41619_()) {
                 slot.m_269060_(ItemStack.f_41583_);
             } else {
                 slot.m_6654_();
             }
-            if (itemstack1.m_41613_() == itemstack.m_41613_()) {
+            if (slotStack.m_41613_() == copy.m_41613_()) {
                 return ItemStack.f_41583_;
             }
-            slot.m_142406_(player, itemstack1);
+            slot.m_142406_(player, slotStack);
         }
-        return itemstack;
+        return copy;
     }
 
     @Override

@@ -469,7 +469,7 @@ public class FloatOreHelper {
         
         BlockPos.MutableBlockPos scratch = new BlockPos.MutableBlockPos();
         int surfY = level.m_6924_(Heightmap.Types.WORLD_SURFACE, bestBx, bestBz);
-        final int finalY = findSolidGroundY(level, bestBx, surfY, bestBz, scratch);
+        final int groundY = findSolidGroundY(level, bestBx, surfY, bestBz, scratch);
         
         double rdx = inst.centerX - bestBx;
         double rdz = inst.centerZ - bestBz;
@@ -477,7 +477,7 @@ public class FloatOreHelper {
         if (!foundAny || OreDepositManager.getInstance().getDepositWithinDistance(seed, (bestBx >> 4 << 4) + 8, (bestBz >> 4 << 4) + 8, 2000.0) != inst)
             placeTiltedOvalDisk(level, inst, bestBx, bestBz, RandomSource.m_216335_(bestChunkSeed), scratch, rdx, rdz, dist);
         
-        return new FloatRockResult(bestBx, finalY > level.m_141937_() ? finalY : surfY, bestBz, inst.type, inst, bestDistSq);
+        return new FloatRockResult(bestBx, groundY > level.m_141937_() ? groundY : surfY, bestBz, inst.type, inst, bestDistSq);
     }
 
     /**

@@ -380,7 +380,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
 
                 // Cliff distance and width, also used for plateau placement and tree re-placement
                 double cliffDist = 999.0;
-                double w_slope = 3.0;
+                double cliffSlopeWidth = 3.0;
 
                 if (inst.isRaisedBowl) {
                     // Tilted Slope Cliff Terminator Rim
@@ -416,14 +416,14 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
 
                     // Scale the geological plateau and talus slope dynamically with deposit size radius
                     double riseHeight = Math.max(1.0, tiltY - naturalSurfaceY);
-                    w_slope = Math.max(1.8, Math.min(3.2, riseHeight / 7.0));
+                    cliffSlopeWidth = Math.max(1.8, Math.min(3.2, riseHeight / 7.0));
 
                     double centerY = naturalSurfaceY + riseHeight * 0.5;
 
-                    if (cliffDist >= w_slope) {
+                    if (cliffDist >= cliffSlopeWidth) {
                         targetSurfaceY = tiltY; // Absolute solid continuous tilted plateau
                     } else if (cliffDist > 0.0) {
-                        double s = cliffDist / w_slope;
+                        double s = cliffDist / cliffSlopeWidth;
                         double smootherstep = s * s * (3.0 - 2.0 * s);
                         targetSurfaceY = centerY + (tiltY - centerY) * smootherstep;
                     } else {
@@ -465,8 +465,8 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                 // Save any trees or other blocks sitting above the natural surface so they can be
                 // moved up onto the raised plateau
                 int savedTreeCount = 0;
-                int[] sTDy = new int[40];
-                BlockState[] sTState = new BlockState[40];
+                int[] savedTreeDy = new int[40];
+                BlockState[] savedTreeStates = new BlockState[40];
 
                 if (inst.isRaisedBowl && surfaceY > naturalSurfaceY && u <= 0.98) {
                     int worldMaxY = level.m_151558_();
@@ -476,8 +476,8 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                         scratchPos.m_122178_(x, y, z);
                         BlockState b = level.m_8055_(scratchPos);
                         if (!b.m_60795_() && !b.m_60713_(Blocks.f_49990_) && !b.m_60713_(Blocks.f_49991_) && !b.m_60713_(Blocks.f_50752_)) {
-                            sTDy[savedTreeCount] = y - naturalSurfaceY;
-                            sTState[savedTreeCount] = b;
+                            savedTreeDy[savedTreeCount] = y - naturalSurfaceY;
+                            savedTreeStates[savedTreeCount] = b;
                             savedTreeCount++;
                         }
                     }
@@ -491,14 +491,14 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                     scanTopY = Math.max(scanTopY, waterLevel + 1);
                 }
                 scanTopY = Math.min(level.m_151558_() - 1, scanTopY);
-                int sTY = scanTopY;
-                while (sTY + 1 < level.m_151558_()) {
-                    scratchPos.m_122178_(x, sTY + 1, z);
-                    BlockState sAB = level.m_8055_(scratchPos);
-                    if (sAB.m_60795_()) break;
-                    sTY++;
+                int topY = scanTopY;
+                while (topY + 1 < level.m_151558_()) {
+                    scratchPos.m_122178_(x, topY + 1, z);
+                    BlockState aboveTop = level.m_8055_(scratchPos);
+                    if (aboveTop.m_60795_()) break;
+                    topY++;
                 }
-                scanTopY = sTY;
+                scanTopY = topY;
 
                 if (scanTopY > surfaceY && surfaceY > level.m_141937_()) {
                     for (int y = scanTopY; y > surfaceY; y--) {
@@ -549,7 +549,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
 
                         // Raised bowl: ground blocks on the plateau top, layered ore strata in the cliff body
                         if (inst.isRaisedBowl && cachedPlateauGround != null) {
-                            if (cliffDist >= w_slope && y >= surfaceY - 3) {
+                            if (cliffDist >= cliffSlopeWidth && y >= surfaceY - 3) {
                                 // Plateau top: the biome's ground blocks in the top four layers
                                 BlockState newState;
                                 if (y == surfaceY) {
@@ -699,16 +699,16 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                                         hasSavedSedimentAtSurface = true;
                                     } else {
                                         if (depthU <= 0.28) {
-                                            double salP = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
-                                            stateToPlace = (random.m_188500_() < salP) ? type.getRawOre() : type.getSurfaceOre();
+                                            double rawOreProb = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
+                                            stateToPlace = (random.m_188500_() < rawOreProb) ? type.getRawOre() : type.getSurfaceOre();
                                         } else {
                                             stateToPlace = type.getSurfaceOre();
                                         }
                                     }
                                 } else {
                                     if (depthU <= 0.28) {
-                                        double salP = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
-                                        stateToPlace = (random.m_188500_() < salP) ? type.getRawOre() : type.getSurfaceOre();
+                                        double rawOreProb = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
+                                        stateToPlace = (random.m_188500_() < rawOreProb) ? type.getRawOre() : type.getSurfaceOre();
                                     } else {
                                         stateToPlace = type.getSurfaceOre();
                                     }
@@ -742,16 +742,16 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                                         hasSavedSedimentAtSurface = true;
                                     } else {
                                         if (depthU <= 0.28) {
-                                            double dsP = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
-                                            stateToPlace = (random.m_188500_() < dsP) ? type.getRawOre() : type.getDeepslateOre();
+                                            double rawOreProb = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
+                                            stateToPlace = (random.m_188500_() < rawOreProb) ? type.getRawOre() : type.getDeepslateOre();
                                         } else {
                                             stateToPlace = type.getDeepslateOre();
                                         }
                                     }
                                 } else {
                                     if (depthU <= 0.28) {
-                                        double dsP = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
-                                        stateToPlace = (random.m_188500_() < dsP) ? type.getRawOre() : type.getDeepslateOre();
+                                        double rawOreProb = Math.pow((0.28 - depthU) / 0.28, 1.3) * 0.55;
+                                        stateToPlace = (random.m_188500_() < rawOreProb) ? type.getRawOre() : type.getDeepslateOre();
                                     } else {
                                         stateToPlace = type.getDeepslateOre();
                                     }
@@ -786,12 +786,12 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
 
                 // Re-place any saved trees at surfaceY + their original height offset
                 // if the column lies on the raised plateau top
-                if (savedTreeCount > 0 && cliffDist >= w_slope) {
+                if (savedTreeCount > 0 && cliffDist >= cliffSlopeWidth) {
                     for (int i = 0; i < savedTreeCount; i++) {
-                        int replaceY = surfaceY + sTDy[i];
+                        int replaceY = surfaceY + savedTreeDy[i];
                         if (replaceY < level.m_151558_()) {
                             scratchPos.m_122178_(x, replaceY, z);
-                            level.m_7731_(scratchPos, sTState[i], 2);
+                            level.m_7731_(scratchPos, savedTreeStates[i], 2);
                             anyPlaced = true;
                         }
                     }

@@ -1407,12 +1407,12 @@ public class OreDepositManager {
     public Holder<Biome> getNaturalBiome(BiomeSource biomeSource, Climate.Sampler sampler, int quartX, int quartY, int quartZ) {
         if (biomeSource == null || sampler == null) return null;
         
-        boolean was = validating.get();
+        boolean wasValidating = validating.get();
         validating.set(true);
         try {
             return biomeSource.m_203407_(quartX, quartY, quartZ, sampler);
         } finally {
-            validating.set(was);
+            validating.set(wasValidating);
         }
     }
 
