@@ -488,15 +488,15 @@ public class FloatOreHelper {
         final long seed = OreDepositManager.getInstance().getWorldSeed();
         final int playerChunkX = playerX >> 4;
         final int playerChunkZ = playerZ >> 4;
-        final int minChunkX = (playerChunkX - 1) << 4;
-        final int maxChunkX = (playerChunkX + 1) << 4;
-        final int minChunkZ = (playerChunkZ - 1) << 4;
-        final int maxChunkZ = (playerChunkZ + 1) << 4;
+        final int minBlockX = (playerChunkX - 1) << 4;
+        final int maxBlockX = (playerChunkX + 1) << 4;
+        final int minBlockZ = (playerChunkZ - 1) << 4;
+        final int maxBlockZ = (playerChunkZ + 1) << 4;
 
-        final int minCellX = Math.floorDiv(minChunkX, OreDepositManager.CELL_SIZE) - 1;
-        final int maxCellX = Math.floorDiv(maxChunkX, OreDepositManager.CELL_SIZE) + 1;
-        final int minCellZ = Math.floorDiv(minChunkZ, OreDepositManager.CELL_SIZE) - 1;
-        final int maxCellZ = Math.floorDiv(maxChunkZ, OreDepositManager.CELL_SIZE) + 1;
+        final int minCellX = Math.floorDiv(minBlockX, OreDepositManager.CELL_SIZE) - 1;
+        final int maxCellX = Math.floorDiv(maxBlockX, OreDepositManager.CELL_SIZE) + 1;
+        final int minCellZ = Math.floorDiv(minBlockZ, OreDepositManager.CELL_SIZE) - 1;
+        final int maxCellZ = Math.floorDiv(maxBlockZ, OreDepositManager.CELL_SIZE) + 1;
 
         List<OreDepositManager.DepositInstance> candidateInstances = new ArrayList<>(4);
         for (int cellX = minCellX; cellX <= maxCellX; cellX++) {

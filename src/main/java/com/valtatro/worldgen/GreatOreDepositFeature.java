@@ -184,15 +184,15 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                                 double slopeWidth = Math.max(8.0, Math.min(26.0, 0.45 * riseHeight));
 
                                 double distOut = (u - 1.0) * avgRadius;
-                                long rvnSeed = Double.doubleToRawLongBits(inst.skewSeed) ^ 0x4B3A1C2DL;
-                                double noiseRvn = simplex2D(rvnSeed, x * 0.10, z * 0.10) * 1.0;
-                                double targetOutDist = distOut + noiseRvn;
+                                long talusSeed = Double.doubleToRawLongBits(inst.skewSeed) ^ 0x4B3A1C2DL;
+                                double talusNoise = simplex2D(talusSeed, x * 0.10, z * 0.10) * 1.0;
+                                double targetOutDist = distOut + talusNoise;
 
                                 if (targetOutDist <= slopeWidth) {
                                     double s = Math.max(0.0, targetOutDist / slopeWidth);
                                     double hScale = Math.pow(1.0 - s, 1.7);
-                                    double rvnScree = simplex2D(rvnSeed ^ 0x999999937L, x * 0.16, z * 0.16) * 0.6;
-                                    int slopeSurfaceY = (int) Math.round(naturalSurfaceY + slopeHeight * hScale + rvnScree * (1.0 - s));
+                                    double screeNoise = simplex2D(talusSeed ^ 0x999999937L, x * 0.16, z * 0.16) * 0.6;
+                                    int slopeSurfaceY = (int) Math.round(naturalSurfaceY + slopeHeight * hScale + screeNoise * (1.0 - s));
 
                                     // Scan down for the first natural stone block; the loose layer reaches down to it
                                     int stoneBaseY = naturalSurfaceY - 3;
@@ -310,7 +310,7 @@ public class GreatOreDepositFeature extends Feature<NoneFeatureConfiguration> {
                 // Inside the elliptical deposit (u <= 1.0)
                 OreDepositType type = inst.type;
 
-                // 3. Carve the column from surfY down to dynamicMinDepthY
+                // Carve the column from surfY down to dynamicMinDepthY
                 int heightmapY = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z);
 
                 // If heightmap is below our floor, nothing to carve here

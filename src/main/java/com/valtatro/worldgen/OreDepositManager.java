@@ -992,7 +992,7 @@ public class OreDepositManager {
     public static final int FLAG_MANGROVE           = 1 << 3;
     public static final int FLAG_OLD_GROWTH         = 1 << 4;
     public static final int FLAG_GRAVELLY           = 1 << 5;
-    public static final int FLAG_VALTATRO              = 1 << 6;
+    public static final int FLAG_VALTATRO           = 1 << 6;
     public static final int FLAG_SNOWY              = 1 << 7;
     public static final int FLAG_RIVER_OR_SEA       = 1 << 8;  // Subset of FLAG_WATER
     public static final int FLAG_RIVER              = 1 << 9;

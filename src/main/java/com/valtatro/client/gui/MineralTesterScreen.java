@@ -197,7 +197,7 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         // LCD Header
         graphics.m_280509_(monX, monY, monX + monW, monY + 11, 0xFF0C1A10);
 
-        // --- 2. RIGHT PAPER + REPORT TUBE TRAY ---
+        // --- RIGHT PAPER + REPORT TUBE TRAY ---
         // PAPER LABEL at x + 189
         drawSmallCenteredString(graphics, Component.m_237113_("PAPER"), x + 189.0f, y + 10, 0xFFB0B8C0, 0.52f);
         drawSlotBevel(graphics, x + 180, y + 19); // Slot 4: Paper input
@@ -227,10 +227,10 @@ public class MineralTesterScreen extends AbstractContainerScreen<MineralTesterMe
         // REPORT LABEL at x + 189
         drawSmallCenteredString(graphics, Component.m_237113_("REPORT"), x + 189.0f, y + 86, 0xFFB0B8C0, 0.52f);
 
-        // --- 3. PLAYER INVENTORY FRAMES ---
+        // --- PLAYER INVENTORY FRAMES ---
         drawPlayerInventoryFrames(graphics, x + 24, y + 98);
 
-        // --- 4. MONITOR CANVAS RENDER ENGINE ---
+        // --- MONITOR CANVAS RENDER ENGINE ---
         com.valtatro.block.entity.MineralTesterBlockEntity be = this.f_97732_.getBlockEntity();
 
         if (probeItem.m_41619_()) {
